@@ -1,0 +1,6 @@
+// Stands in for Google Play services' ResultCallback (play-services-basement).
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
