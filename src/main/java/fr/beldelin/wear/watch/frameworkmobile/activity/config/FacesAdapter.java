@@ -12,6 +12,7 @@ import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.GlideApp;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.faces.FaceData;
+import fr.beldelin.wear.watch.frameworkmobile.faces.FacesLoader;
 
 /**
  * Adapter showing one square image per face.
@@ -80,7 +81,7 @@ public class FacesAdapter extends BaseAdapter {
         // Loading into a recycled view replaces that view's earlier Glide request. The placeholder
         // shows until the new image arrives.
         GlideApp.with(container.getContext())
-                .load("http://www.watchfaces.example/faces/"+imageStr)
+                .load(FacesLoader.getBaseUrl() + imageStr)
                 .placeholder(R.drawable.empty_photo)
                 .into(imageView);
         return imageView;
