@@ -27,6 +27,10 @@ public class Task<T> {
         return mResult;
     }
 
+    public Exception getException() {
+        return mException;
+    }
+
     public Task<T> addOnCompleteListener(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -593,7 +593,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 					v.setVisibility(View.VISIBLE);
 					ImageView lastFaceImage = (ImageView) v.findViewById(R.id.imageLastFace);
 					GlideApp.with(activity)
-							.load("http://www.watchfaces.example/faces/" + lastFace.getImage())
+							.load(System.getProperty("faces.host", "http://www.watchfaces.example") + "/faces/" + lastFace.getImage())
 							.into(lastFaceImage);
 				} else {
 					v.setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 					v.setVisibility(View.VISIBLE);
 					ImageView storeImage = (ImageView) v.findViewById(R.id.imageStore);
 					GlideApp.with(activity)
-							.load("http://www.watchfaces.example/faces/" + store.getImage())
+							.load(System.getProperty("faces.host", "http://www.watchfaces.example") + "/faces/" + store.getImage())
 							.into(storeImage);
 				} else {
 					v.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class FacesAdapter extends BaseAdapter {
         // Loading into a recycled view replaces that view's earlier Glide request. The placeholder
         // shows until the new image arrives.
         GlideApp.with(container.getContext())
-                .load("http://www.watchfaces.example/faces/"+imageStr)
+                .load(System.getProperty("faces.host", "http://www.watchfaces.example") + "/faces/"+imageStr)
                 .placeholder(R.drawable.empty_photo)
                 .into(imageView);
         return imageView;

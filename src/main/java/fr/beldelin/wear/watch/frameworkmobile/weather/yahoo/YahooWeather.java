@@ -22,7 +22,7 @@ public class YahooWeather {
     private static final String TAG = "YahooWeather";
 
     // YAHOO WEATHER URL CONSTANTS
-    private static final String WEATHER_QUERY_PREFIX = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%3D%22";
+    private static final String WEATHER_QUERY_PREFIX = "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%3D%22";
     private static final String WEATHER_QUERY_SUFFIX = "%22";
 
     /*
@@ -76,7 +76,7 @@ public class YahooWeather {
         String qResult = "";
 
         // Encode any spaces in the query for the URL
-        String fullQuery = (WEATHER_QUERY_PREFIX + woeidNumber + WEATHER_QUERY_SUFFIX).replace(" ", "%20");
+        String fullQuery = (System.getProperty("weather.host", "http://query.yahooapis.com") + WEATHER_QUERY_PREFIX + woeidNumber + WEATHER_QUERY_SUFFIX).replace(" ", "%20");
 
         Logger.d(TAG, "getWeatherString: Query url : " + fullQuery);
 

@@ -1,0 +1,69 @@
+// Stands in for FirebaseUI Storage's FirebaseImageLoader (firebase-ui-storage): the Glide
+// ModelLoader that loads a Firebase Storage object's bytes for a StorageReference.
+package com.firebase.ui.storage.images;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.StorageReference;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class FirebaseImageLoader implements ModelLoader<StorageReference, InputStream> {
+
+    public static class Factory implements ModelLoaderFactory<StorageReference, InputStream> {
+        @Override
+        public ModelLoader<StorageReference, InputStream> build(MultiModelLoaderFactory factory) {
+            return new FirebaseImageLoader();
+        }
+
+        @Override
+        public void teardown() {
+        }
+    }
+
+    @Override
+    public LoadData<InputStream> buildLoadData(final StorageReference reference, int width, int height, Options options) {
+        return new LoadData<>(new ObjectKey(reference.toString()), new DataFetcher<InputStream>() {
+            @Override
+            public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
+                Task<byte[]> task = reference.getBytes(Long.MAX_VALUE);
+                if (task.isSuccessful()) {
+                    callback.onDataReady(new ByteArrayInputStream(task.getResult()));
+                } else {
+                    callback.onLoadFailed(task.getException());
+                }
+            }
+
+            @Override
+            public void cleanup() {
+            }
+
+            @Override
+            public void cancel() {
+            }
+
+            @Override
+            public Class<InputStream> getDataClass() {
+                return InputStream.class;
+            }
+
+            @Override
+            public DataSource getDataSource() {
+                return DataSource.REMOTE;
+            }
+        });
+    }
+
+    @Override
+    public boolean handles(StorageReference reference) {
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+// Stands in for Google Mobile Ads' AdRequest (play-services-ads): a request for an ad, and the
+// error codes of a failed load.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+
+    private AdRequest() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for Google Play services' Fitness (play-services-fitness): the Fit APIs that a
+// GoogleApiClient is built with, and their entries, backed by an in-process history.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.common.api.Api;
+
+public final class Fitness {
+
+    public static final Api<Void> HISTORY_API = new Api<>("Fitness.HISTORY_API");
+    public static final Api<Void> CONFIG_API = new Api<>("Fitness.CONFIG_API");
+    public static final HistoryApi HistoryApi = new HistoryApi();
+    public static final ConfigApi ConfigApi = new ConfigApi();
+
+    private Fitness() {
+    }
+}
