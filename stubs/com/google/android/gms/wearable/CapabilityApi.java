@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.Status;
 public class CapabilityApi {
 
     public static final int FILTER_ALL = 0;
+    public static final int FILTER_REACHABLE = 1;
 
     public interface CapabilityListener {
         void onCapabilityChanged(CapabilityInfo capabilityInfo);

@@ -15,11 +15,18 @@ public final class RemoteIntent {
     private RemoteIntent() {
     }
 
-    /** Tells the receiver RESULT_OK if a peer is there to start the intent, else RESULT_FAILED. */
     public static void startRemoteActivity(Context context, Intent intent, ResultReceiver resultReceiver) {
+        startRemoteActivity(context, intent, resultReceiver, null);
+    }
+
+    /**
+     * Tells the receiver RESULT_OK if the node (any peer when null) is a connected peer to start the
+     * intent, else RESULT_FAILED.
+     */
+    public static void startRemoteActivity(Context context, Intent intent, ResultReceiver resultReceiver, String nodeId) {
         boolean connected = false;
         for (String node : System.getProperty("stub.wearable.nodes", "peer").split(",")) {
-            connected |= !node.trim().isEmpty();
+            connected |= (nodeId == null) ? !node.trim().isEmpty() : node.trim().equals(nodeId);
         }
         resultReceiver.send(connected ? RESULT_OK : RESULT_FAILED, null);
     }
