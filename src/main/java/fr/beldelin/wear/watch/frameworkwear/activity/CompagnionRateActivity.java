@@ -1,5 +1,6 @@
 package fr.beldelin.wear.watch.frameworkwear.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,6 +47,10 @@ public class CompagnionRateActivity extends WearableActivity {
         Logger.d(TAG, "Requested open.");
         // Delivered to a local activity through startActivity. Nothing is sent to the phone.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AbstractWearApplication.getInstance().getPlayStoreUri()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.d(TAG, "onClickOpen: no store on the watch");
+        }
     }
 }
