@@ -57,8 +57,8 @@ public class BatteryActivity extends Activity {
 
             long now = System.currentTimeMillis();
             int batteryUsed = Integer.parseInt(splitted[1]) - batteryRemaining;
-            // No estimate until more than 2 percent has been used.
-            if (batteryUsed <= 2) {
+            // No estimate without the remaining percent, or until more than 2 percent has been used.
+            if (batteryRemaining == -1 || batteryUsed <= 2) {
                 batteryEstimated.setText(getResources().getString(R.string.int_no_data_battery));
             } else {
                 // Per-percent time times the percent left. E.g. 10% used in 3,600,000 ms gives

@@ -3,6 +3,7 @@ package fr.beldelin.wear.watch.frameworkwear.activity;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationProviderInfo;
@@ -11,8 +12,8 @@ import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 
 /**
- * Transparent trampoline that opens the provider chooser for one complication. It finishes once a
- * provider is picked.
+ * Transparent trampoline that opens the provider chooser for one complication. It finishes on the
+ * chooser's answer, a pick or a cancel.
  */
 public class ComplicationRequestActivity extends Activity {
 
@@ -60,8 +61,8 @@ public class ComplicationRequestActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only an OK result from the chooser finishes the activity. The chosen provider is logged,
-        // not stored.
+        // Any answer of the chooser, a pick or a cancel, finishes the activity. The chosen
+        // provider is logged, not stored.
         if (requestCode == PROVIDER_CHOOSER_REQUEST_CODE
                 && resultCode == RESULT_OK) {
 
@@ -70,18 +71,21 @@ public class ComplicationRequestActivity extends Activity {
                     data.getParcelableExtra(
                             "android.support.wearable.complications.EXTRA_PROVIDER_INFO");
             Logger.d(TAG, "onActivityResult: Selected Provider: " + complicationProviderInfo);
-
-            finish();
         }
+        finish();
     }
 
     /**
-     * Start the provider chooser for the complication id given in the intent.
+     * Start the provider chooser for the complication id given in the intent, once: not again
+     * when the activity is recreated or comes back from the chooser.
      * See {@link ComplicationHelperActivity} for details.
      */
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         // Defaults to id 0 when the extra is absent.
         int complicationId = getIntent().getIntExtra("COMPLICATION_ID",0);
         startActivityForResult(

@@ -86,13 +86,13 @@ public class InteractiveActivity extends Activity {
                     || mScreenType == InteractiveActivity.INTERACTIVE_SCREEN_CALLS) {
                 int messageCount = 1;
                 try {
-                    // An empty or non-numeric count keeps 1, and max stops a zero or negative
-                    // count from giving zero pages.
+                    // An empty or non-numeric count keeps 1, min keeps to the entries the detail
+                    // holds, and max stops a zero or negative count from giving zero pages.
                     messageCount = Integer.parseInt(splitted[0]);
                 } catch (NumberFormatException e) {
                     Logger.d(TAG, "getColumnCount: Not initialised");
                 }
-                i = Math.max(1, messageCount);
+                i = Math.max(1, Math.min(messageCount, (splitted.length - 1) / 3));
             }
 
             return i;
