@@ -210,9 +210,10 @@ public class UpdateWidgetService extends Service {
 
 
     /**
-     * Size in dp used until a start command supplies one.
+     * Size in dp, 0 until a start command supplies one, so that the first size given creates the
+     * view.
      */
-    private int mSizeMax = 200;
+    private int mSizeMax = 0;
     private WeatherSequence mWeatherRetriever = null;
 
 
@@ -526,10 +527,6 @@ public class UpdateWidgetService extends Service {
                                 Logger.d(TAG, "onStartCommand: Resize to " + sizeMax + "!");
 
                                 mSizeMax = sizeMax;
-
-                                // Clearing the view makes the reDrawThread path below rebuild the
-                                // view and the bitmap at the new size.
-                                mWidgetView = null;
 
                                 // The first sized draw goes through reDrawThread, which creates
                                 // the feeder, view and bitmap; clearing the flag keeps that path
