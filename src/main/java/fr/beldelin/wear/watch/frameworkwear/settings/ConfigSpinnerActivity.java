@@ -17,6 +17,7 @@ public class ConfigSpinnerActivity extends AbstractSettingsActivity {
     public static final String IS_WIDGET_KEY = "IS_WIDGET_KEY";
     public static final String POSITION_KEY = "POSITION_KEY";
     public static final String SELECTED_VALUE_KEY = "SELECTED_VALUE_KEY";
+    public static final String DEFAULT_VALUE_KEY = "DEFAULT_VALUE_KEY";
 
     /**
      * Request code under which the parent's onActivityResult reads POSITION_KEY, CONFIG_KEY and
@@ -47,6 +48,10 @@ public class ConfigSpinnerActivity extends AbstractSettingsActivity {
     protected void onFetched(DataMap config) {
 
         ArrayList<ConfigData.ConfigItemType> settingsConfigData = new ArrayList<>();
+        // A key not stored yet holds the calling row's default.
+        if (!config.containsKey(mConfigKey)) {
+            config.putInt(mConfigKey, getIntent().getIntExtra(DEFAULT_VALUE_KEY, 0));
+        }
 
         // VALUES_KEY must be present in the launching intent. Each row gets its index i as its
         // value, so option 0 has value 0.

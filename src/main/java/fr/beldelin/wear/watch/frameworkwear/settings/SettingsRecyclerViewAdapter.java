@@ -349,7 +349,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
             mSwitch.setText(name);
             // Switch values are stored as ints. Only 1 counts as checked, and any other stored
-            // value shows as off.
+            // value shows as off. A recycled holder's listener belongs to another row's key, so
+            // it goes first.
+            mSwitch.setOnCheckedChangeListener(null);
             mSwitch.setChecked(value == 1);
             // Unavailable switches are shown but cannot be toggled.
             mSwitch.setEnabled(available);
@@ -365,6 +367,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     // The switch state is written back as 1 or 0, matching the check in init.
                     configKeysToOverwrite.putInt(configKey, isChecked ? 1 : 0);
                     WatchFaceUtil.overwriteKeysInConfigDataMap(activity.mGoogleApiClient, ((AbstractWearApplication) activity.getApplication()).getFeaturePath(), configKeysToOverwrite);
+                    // Keeps the local copy in step, so a rebind shows the new state.
+                    switchConfigItem.config.putAll(configKeysToOverwrite);
                 }
             }));
         }
@@ -460,6 +464,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         // SELECTED_VALUE_KEY.
                         selectWatchFaceIntent.putExtra("POSITION_KEY", position);
                         selectWatchFaceIntent.putExtra("IS_WIDGET_KEY", isWidget);
+                        selectWatchFaceIntent.putExtra("DEFAULT_VALUE_KEY", defaultValue);
 
                         // Request code 1001 identifies the spinner selection result.
                         activity.startActivityForResult(selectWatchFaceIntent, 1001);
@@ -491,8 +496,8 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             final int value = spinnerItemConfigItem.value;
             final String configKey = spinnerItemConfigItem.configKey;
             final int drawableValues = spinnerItemConfigItem.drawableValues;
-            // A missing key counts as 0 here, not as the row's default. So when nothing is stored,
-            // the entry whose usedValue is 0 shows the check mark.
+            // ConfigSpinnerActivity puts the row's default in for a missing key, so the check mark
+            // sits on the value the row shows.
             final int currentValue = config != null ? config.getInt(configKey, 0) : 0;
 
             Logger.d(TAG, "init: configKey=" + configKey);
