@@ -182,7 +182,8 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
             // Custom actions according to new status
             initializeElements();
 
-            // Add debug
+            // Add debug again: the rebuilt list has no debug row
+            mDebugElementAdded = false;
             addDebugElement();
 
             mAdapter.notifyDataSetChanged();

@@ -89,6 +89,15 @@ public final class SettingsHost {
         idle();
     }
 
+    /** The labels of a list of apps, colours or menu entries. */
+    public static List<String> labels(Activity list) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < list(list).getAdapter().getItemCount(); i++) {
+            labels.add(((TextView) row(list, i).findViewById(R.id.label)).getText().toString());
+        }
+        return labels;
+    }
+
     /**
      * What each row shows: a colour row its colour, a switch on or off, a spinner its value; a
      * premium row that the user can't use adds "locked"; a helper row shows "text".

@@ -1,22 +1,19 @@
 package fr.beldelin.wear.watch.frameworkwear.settings;
 
 import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.config;
-import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.list;
+import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.labels;
 import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.open;
-import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.row;
 import static fr.beldelin.wear.watch.frameworkwear.settings.SettingsHost.tap;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 import fr.beldelin.wear.watch.frameworkwear.R;
 
@@ -27,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPickersTest {
 
@@ -38,14 +32,6 @@ public class SettingsPickersTest {
     @Before
     public void setUp() {
         SettingsHost.reset("BG_COLOR", 0, "SHORTCUT_TLEFT", 3);
-    }
-
-    private static List<String> labels(Activity picker) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list(picker).getAdapter().getItemCount(); i++) {
-            labels.add(((TextView) row(picker, i).findViewById(R.id.label)).getText().toString());
-        }
-        return labels;
     }
 
     /** Installs an app on the watch whose main activity has the label, shown in the launcher or not. */
