@@ -35,7 +35,10 @@ public final class SettingsHost {
     private SettingsHost() {
     }
 
-    /** Empties the data layer, then stores the config given as key, int value pairs (if any). */
+    /**
+     * Empties the data layer and puts the menu's process-wide flags back (unpaid, no iPhone, Wear 2
+     * found again by the next menu), then stores the config given as key, int value pairs.
+     */
     public static void reset(Object... keysAndValues) {
         DataLayer.reset();
         AbstractMainSettingsActivity.mIsPremium = false;
