@@ -1109,6 +1109,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
      */
     public void applyPreset(Preset preset) {
         DataMap config = preset.getDataMap();
+        // Made current first, so the listeners that the views fire below find their values in it
+        // and send nothing of their own.
+        mPreset = preset;
         Set<String> configKeys = config.keySet();
         for (String configKey : configKeys) {
             if (!config.containsKey(configKey)) {
@@ -1138,7 +1141,6 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 			}
         }
 
-        mPreset = preset;
         resetPresetButton();
 
         // Send the whole config to the watch
