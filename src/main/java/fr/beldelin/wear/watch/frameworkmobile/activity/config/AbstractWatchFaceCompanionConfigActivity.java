@@ -511,13 +511,13 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                             mAnalytics.logEvent("nav", "star");
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                     Uri.parse(AbstractMobileApplication.getInstance().getPlayStoreUri()));
-                            startActivity(intent);
+                            startWebActivity(intent);
 
                         } else if (menuItemId == R.id.nav_watchfaces) {
                             mAnalytics.logEvent("nav", "watchfaces");
                             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                     Uri.parse(PUBLISHER_PLAYSTORE_URI));
-                            startActivity(intent);
+                            startWebActivity(intent);
                         } else if (menuItemId == R.id.nav_web) {
                             mAnalytics.logEvent("nav", "web");
                             String url = "http://watchfaces.example/";
@@ -559,7 +559,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 						+ "&referrer=utm_source%3D"
 						+ mPackageName
 						+ "%26utm_medium%3Dapp"));
-                startActivity(intent);
+                startWebActivity(intent);
             }
         });
     }
@@ -640,7 +640,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                         String[] split = appPackage.split(Pattern.quote("."));
                         mAnalytics.logEvent("face", split[split.length - 1]);
 
-                        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+                        startWebActivity(new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri + uriEnd)));
                     }
                 });
@@ -1003,7 +1003,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 		mAnalytics.logEvent("store", "go");
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
-		startActivity(i);
+		startWebActivity(i);
     }
 
     /**
@@ -1027,7 +1027,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
         String[] split = appPackage.split(Pattern.quote("."));
         mAnalytics.logEvent("lastface", split[split.length - 1]);
 
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+        startWebActivity(new Intent(android.content.Intent.ACTION_VIEW,
                 Uri.parse(uri + uriEnd)));
     }
 
