@@ -214,7 +214,7 @@ public class ConfigActivityTest {
         assertEquals(mApp.getString(R.string.title_no_device_connected) + " (0x50000)", shadowOf(alert).getMessage().toString());
 
         row(activity, "SMALL_DATE", R.id.theSwitch).performClick();
-        assertEquals(1, savedInt("SMALL_DATE"));
+        until(() -> savedInt("SMALL_DATE") == 1);
         assertEquals(0xFF8E24AA, savedInt("BG_COLOR"));
         assertEquals(Collections.emptyList(), DataLayer.outbox());
     }
