@@ -138,13 +138,6 @@ public class BridgeConfig {
         return getInt(BaseConfig.KEY_INTERACTIV_MODE, 2);
     }
 
-    /**
-     * @return the index into the screen_on_array
-     */
-    public int getScreenOnDuration() {
-        return getInt(BaseConfig.KEY_SCREEN_ON_DURATION, 0);
-    }
-
     public boolean getVibrate() {
         return isOn(BaseConfig.KEY_VIBRATE, 0);
     }
@@ -155,13 +148,5 @@ public class BridgeConfig {
 
     public int getVibrateTo() {
         return getInt(BaseConfig.KEY_VIBRATE_TO, 0);
-    }
-
-    public int getWeatherRefresh() {
-        return getInt(BaseConfig.KEY_WEATHER_REFRESH, 0);
-    }
-
-    public int getHeartRefresh() {
-        return getInt(BaseConfig.KEY_HEART_REFRESH, 0);
     }
 }
