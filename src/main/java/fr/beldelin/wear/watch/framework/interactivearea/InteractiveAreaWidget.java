@@ -127,13 +127,24 @@ public class InteractiveAreaWidget extends InteractiveArea {
         }
         Integer value = mBridge.get();
         if (value != null && (isType(BaseConfig.WIDGET_TYPE_MOBILE) || isType(BaseConfig.WIDGET_TYPE_WATCH))) {
-            mPaint.set(textPaint);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(radius * 0.08f);
-            RectF arc = new RectF(mBounds);
-            arc.inset(radius * 0.06f, radius * 0.06f);
-            canvas.drawArc(arc, -90, 3.6f * value, false, mPaint);
+            drawArc(canvas, textPaint, 3.6f * value);
         }
         drawContent(canvas, formatter.format(mType, value, mConfig), textPaint, !ambient);
+    }
+
+    /**
+     * Draws an arc inside the rim, clockwise from the top.
+     *
+     * @param textPaint gives the colour of the arc
+     * @param sweep     the arc's angle, in degrees
+     */
+    protected void drawArc(Canvas canvas, Paint textPaint, float sweep) {
+        float radius = mBounds.width() / 2;
+        mPaint.set(textPaint);
+        mPaint.setStyle(Paint.Style.STROKE);
+        mPaint.setStrokeWidth(radius * 0.08f);
+        RectF arc = new RectF(mBounds);
+        arc.inset(radius * 0.06f, radius * 0.06f);
+        canvas.drawArc(arc, -90, sweep, false, mPaint);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.RectF;
 import android.graphics.drawable.Icon;
 import android.support.wearable.complications.ComplicationData;
 
@@ -160,12 +159,7 @@ public class InteractiveAreaComplication extends InteractiveAreaWidget {
             canvas.drawCircle(mBounds.centerX(), mBounds.centerY(), radius, fillPaint);
         }
         if (mData.getType() == ComplicationData.TYPE_RANGED_VALUE && mData.getMaxValue() > mData.getMinValue()) {
-            mPaint.set(textPaint);
-            mPaint.setStyle(Paint.Style.STROKE);
-            mPaint.setStrokeWidth(radius * 0.08f);
-            RectF arc = new RectF(mBounds);
-            arc.inset(radius * 0.06f, radius * 0.06f);
-            canvas.drawArc(arc, -90, 360 * (mData.getValue() - mData.getMinValue()) / (mData.getMaxValue() - mData.getMinValue()), false, mPaint);
+            drawArc(canvas, textPaint, 360 * (mData.getValue() - mData.getMinValue()) / (mData.getMaxValue() - mData.getMinValue()));
         }
         if (mData.getShortText() != null) {
             drawContent(canvas, mData.getShortText().getText(mContext, System.currentTimeMillis()).toString(), textPaint, !ambient);
