@@ -270,10 +270,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
         mTextPaint.setColor(ambient ? mAmbientColor : mDigitColor);
         mTextPaint.setAntiAlias(!ambient || !mLowBitAmbient);
         mTextPaint.setStyle(ambient && mBurnIn ? Paint.Style.STROKE : Paint.Style.FILL);
-        drawTime(canvas);
+        TimeZone zone = getTimeZone();
+        drawTime(canvas, zone);
 
         if (!ambient || mConfig.getAmbientFull() == 1) {
-            drawDate(canvas);
+            drawDate(canvas, zone);
             if (!mConfig.getComplicationHide()) {
                 for (InteractiveAreaWidget widget : mWidgets) {
                     widget.draw(canvas, mSlotPaint, mTextPaint, mWidgetFormatter, ambient);
@@ -316,10 +317,10 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
      * Hours ending left of the middle, minutes starting right of it, and the separator in the middle, which shows on
      * even seconds only with SECOND_DOTS (always in ambient mode).
      */
-    private void drawTime(Canvas canvas) {
+    private void drawTime(Canvas canvas, TimeZone zone) {
         long now = System.currentTimeMillis();
         // The painter's time is the watch's own; another zone shifts it by the offsets' difference.
-        int shift = (getTimeZone().getOffset(now) - TimeZone.getDefault().getOffset(now)) / 60000;
+        int shift = (zone.getOffset(now) - TimeZone.getDefault().getOffset(now)) / 60000;
         int minutesOfDay = ((mTime.getHours() * 60 + mTime.getMinutes() + shift) % 1440 + 1440) % 1440;
         int hours = minutesOfDay / 60;
         if (mConfig.getTwelveMode()) {
@@ -341,11 +342,11 @@ public class WatchFacePainter extends AbstractWatchFacePainter {
      * Day and month names in the device's language, or in US English with FORCED_US_DATE; the day
      * before the month with EUROPEAN_DATE; the week day and day alone with SMALL_DATE.
      */
-    private void drawDate(Canvas canvas) {
+    private void drawDate(Canvas canvas, TimeZone zone) {
         Locale locale = mConfig.getForcedUsDate() ? Locale.US : Locale.getDefault();
         String pattern = mConfig.getSmallDate() ? "EEE d" : mConfig.getEuropeanDate() ? "EEE d MMM" : "EEE MMM d";
         SimpleDateFormat format = new SimpleDateFormat(pattern, locale);
-        format.setTimeZone(getTimeZone());
+        format.setTimeZone(zone);
         mTextPaint.setTextSize(0.065f * mWidth);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(format.format(new Date()).toUpperCase(locale), 0.5f * mWidth, 0.29f * mHeight, mTextPaint);
