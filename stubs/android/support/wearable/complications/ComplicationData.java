@@ -17,7 +17,6 @@ public class ComplicationData {
 
     private final int mType;
     private ComplicationText mShortText;
-    private ComplicationText mShortTitle;
     private Icon mIcon;
     private Icon mSmallImage;
     private float mValue;
@@ -35,10 +34,6 @@ public class ComplicationData {
 
     public ComplicationText getShortText() {
         return mShortText;
-    }
-
-    public ComplicationText getShortTitle() {
-        return mShortTitle;
     }
 
     public Icon getIcon() {
@@ -75,11 +70,6 @@ public class ComplicationData {
 
         public Builder setShortText(ComplicationText shortText) {
             mData.mShortText = shortText;
-            return this;
-        }
-
-        public Builder setShortTitle(ComplicationText shortTitle) {
-            mData.mShortTitle = shortTitle;
             return this;
         }
 

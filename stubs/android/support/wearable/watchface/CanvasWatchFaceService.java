@@ -1,7 +1,6 @@
 // Stand-in for the Wear support library's CanvasWatchFaceService: its engine draws a frame through
-// onDraw on the canvas of the surface the system UI gave it, on the main looper after invalidate() or
-// postInvalidate(), after a surface change, and at once when the system UI asks for a redraw
-// (onSurfaceRedrawNeeded).
+// onDraw on the canvas of the surface the system UI gave it, on the main looper after invalidate(),
+// after a surface change, and at once when the system UI asks for a redraw (onSurfaceRedrawNeeded).
 package android.support.wearable.watchface;
 
 import android.graphics.Canvas;
@@ -32,11 +31,6 @@ public class CanvasWatchFaceService extends WatchFaceService {
                 mDrawPending = true;
                 mHandler.post(mDraw);
             }
-        }
-
-        /** As invalidate(), from any thread. */
-        public void postInvalidate() {
-            mHandler.post(this::invalidate);
         }
 
         @Override

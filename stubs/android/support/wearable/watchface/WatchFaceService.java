@@ -15,8 +15,6 @@ import android.view.SurfaceHolder;
 
 public abstract class WatchFaceService extends WallpaperService {
 
-    public static final int TAP_TYPE_TOUCH = 0;
-    public static final int TAP_TYPE_TOUCH_CANCEL = 1;
     public static final int TAP_TYPE_TAP = 2;
     public static final String PROPERTY_LOW_BIT_AMBIENT = "low_bit_ambient";
     public static final String PROPERTY_BURN_IN_PROTECTION = "burn_in_protection";
@@ -29,7 +27,6 @@ public abstract class WatchFaceService extends WallpaperService {
         final Handler mHandler = new Handler(Looper.getMainLooper());
         private final SparseIntArray mDefaultProviders = new SparseIntArray();
         private SurfaceHolder mSurfaceHolder;
-        private WatchFaceStyle mWatchFaceStyle;
         private boolean mAmbient;
         private boolean mVisible;
 
@@ -92,13 +89,8 @@ public abstract class WatchFaceService extends WallpaperService {
         public void onComplicationDataUpdate(int watchFaceComplicationId, ComplicationData data) {
         }
 
+        /** The system UI here sends every tap to onTapCommand, so the style is not kept. */
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
-            mWatchFaceStyle = watchFaceStyle;
-        }
-
-        /** For the system UI: the style last set, e.g. to send taps only when it accepts them. */
-        public WatchFaceStyle getWatchFaceStyle() {
-            return mWatchFaceStyle;
         }
 
         public void setDefaultSystemComplicationProvider(int watchFaceComplicationId, int systemProvider, int type) {

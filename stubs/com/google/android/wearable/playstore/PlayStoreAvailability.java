@@ -6,7 +6,6 @@ import android.content.Context;
 
 public final class PlayStoreAvailability {
 
-    public static final int PLAY_STORE_ON_PHONE_ERROR_UNKNOWN = 0;
     public static final int PLAY_STORE_ON_PHONE_AVAILABLE = 1;
     public static final int PLAY_STORE_ON_PHONE_UNAVAILABLE = 2;
 
