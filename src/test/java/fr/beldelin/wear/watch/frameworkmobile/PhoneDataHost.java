@@ -101,14 +101,18 @@ public abstract class PhoneDataHost {
     }
 
     /** The weather is stored and the widget service told; put is the detail expected for the watch, or null. */
-    protected void assertWeather(int value, String put) {
+    protected void assertWeather(int value, String put) throws InterruptedException {
         assertEquals(value, prefs.getInt("WEATHER_LAST_RESULT", 0));
         assertTrue(System.currentTimeMillis() - prefs.getLong("WEATHER_LAST_UPDATE", 0) < 60000);
-        boolean told = false;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            told |= UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction());
-        }
-        assertTrue(told);
+        // The widget is told after the weather is stored, on the collector's thread.
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         if (put != null) {
             DataMap data = watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER);
             assertEquals(value, data.getInt("value"));
