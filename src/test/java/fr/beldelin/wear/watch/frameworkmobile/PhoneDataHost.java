@@ -105,13 +105,12 @@ public abstract class PhoneDataHost {
         assertEquals(value, prefs.getInt("WEATHER_LAST_RESULT", 0));
         assertTrue(System.currentTimeMillis() - prefs.getLong("WEATHER_LAST_UPDATE", 0) < 60000);
         // The widget is told after the weather is stored, on the collector's thread.
+        final boolean[] told = {false};
         waitFor(() -> {
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction())) {
-                    return true;
-                }
+                told[0] |= UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction());
             }
-            return false;
+            return told[0];
         });
         if (put != null) {
             DataMap data = watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER);
