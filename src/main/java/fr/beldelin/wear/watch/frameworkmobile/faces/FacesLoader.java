@@ -8,9 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import fr.beldelin.wear.watch.framework.utils.Logger;
+import fr.beldelin.wear.watch.frameworkmobile.utils.Utils;
 
 /**
  * Fetches the faces catalogue, the JSON file faces.json under {@link #getBaseUrl()}, on a thread
@@ -28,7 +28,6 @@ public class FacesLoader {
      */
     public static final String HOST_PROPERTY = "faces.host";
     private static final String DEFAULT_HOST = "http://www.watchfaces.example";
-    private static final int TIMEOUT_MILLIS = 15000;
 
     /**
      * Set to null when the caller goes away; a load finishing after that tells nobody.
@@ -70,9 +69,7 @@ public class FacesLoader {
 
     private static String download(String url) throws IOException {
         Logger.d(TAG, "download: " + url);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
+        HttpURLConnection connection = Utils.openUrlConnection(url);
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
