@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import servers.StandInServer;
@@ -100,15 +101,22 @@ public abstract class PhoneDataHost {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(threadClass::isInstance));
     }
 
-    /** The weather is stored and the widget service told; put is the detail expected for the watch, or null. */
-    protected void assertWeather(int value, String put) {
+    /**
+     * The weather is stored and the widget service told (the collector tells it just after storing,
+     * so that is waited for); put is the detail expected for the watch, or null.
+     */
+    protected void assertWeather(int value, String put) throws InterruptedException {
         assertEquals(value, prefs.getInt("WEATHER_LAST_RESULT", 0));
         assertTrue(System.currentTimeMillis() - prefs.getLong("WEATHER_LAST_UPDATE", 0) < 60000);
-        boolean told = false;
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            told |= UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction());
-        }
-        assertTrue(told);
+        AtomicBoolean told = new AtomicBoolean();
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction())) {
+                    told.set(true);
+                }
+            }
+            return told.get();
+        });
         if (put != null) {
             DataMap data = watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER);
             assertEquals(value, data.getInt("value"));
