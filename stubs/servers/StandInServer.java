@@ -133,10 +133,8 @@ public final class StandInServer {
 
     /** The YQL envelope around the results, counting them. */
     private static byte[] envelope(String results) {
-        SimpleDateFormat created = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        created.setTimeZone(TimeZone.getTimeZone("UTC"));
         return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<query" + NAMESPACES + " yahoo:count=\"" + (results.isEmpty() ? 0 : 1)
-                + "\" yahoo:created=\"" + created.format(new Date()) + "\" yahoo:lang=\"en-US\"><results>" + results + "</results></query>\n")
+                + "\" yahoo:created=\"" + format("yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"), new Date()) + "\" yahoo:lang=\"en-US\"><results>" + results + "</results></query>\n")
                 .getBytes(StandardCharsets.UTF_8);
     }
 
