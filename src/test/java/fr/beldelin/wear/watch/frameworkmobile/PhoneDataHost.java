@@ -24,6 +24,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -34,16 +36,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the phone data tests share: the stand-in server for the weather and the faces, an empty
- * data layer, the phone's last known location, a home-screen widget, and waits for the
- * collectors' threads.
+ * What the phone tests share: the stand-in server for the weather and the faces, an empty
+ * data layer, system properties put back after each test, the phone's last known location, a
+ * home-screen widget, and waits for the collectors' threads.
  */
 public abstract class PhoneDataHost {
 
     protected Application app;
     protected SharedPreferences prefs;
     private HttpServer mServer;
-    private final String[] mHosts = {"weather.host", null, "faces.host", null};
+    private final Map<String, String> mSavedProperties = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -51,20 +53,27 @@ public abstract class PhoneDataHost {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         DataLayer.reset();
         mServer = StandInServer.start(0, new File("stubs/data"));
-        for (int i = 0; i < mHosts.length; i += 2) {
-            mHosts[i + 1] = System.setProperty(mHosts[i], "http://localhost:" + mServer.getAddress().getPort());
-        }
+        setProperty("weather.host", "http://localhost:" + mServer.getAddress().getPort());
+        setProperty("faces.host", "http://localhost:" + mServer.getAddress().getPort());
     }
 
     @After
     public void stopHost() {
         mServer.stop(0);
-        for (int i = 0; i < mHosts.length; i += 2) {
-            if (mHosts[i + 1] == null) {
-                System.clearProperty(mHosts[i]);
+        for (Map.Entry<String, String> saved : mSavedProperties.entrySet()) {
+            if (saved.getValue() == null) {
+                System.clearProperty(saved.getKey());
             } else {
-                System.setProperty(mHosts[i], mHosts[i + 1]);
+                System.setProperty(saved.getKey(), saved.getValue());
             }
+        }
+    }
+
+    /** Sets the system property, or clears it when value is null, until the test ends. */
+    protected void setProperty(String key, String value) {
+        String old = value == null ? System.clearProperty(key) : System.setProperty(key, value);
+        if (!mSavedProperties.containsKey(key)) {
+            mSavedProperties.put(key, old);
         }
     }
 

@@ -10,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.util.Base64;
 import android.view.Menu;
@@ -32,35 +30,29 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import fr.beldelin.wear.watch.common.WatchFaceConfig;
 import fr.beldelin.wear.watch.framework.payment.PayingBillingService;
+import fr.beldelin.wear.watch.frameworkmobile.PhoneDataHost;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
 import fr.beldelin.wear.watch.frameworkmobile.preset.Preset;
 import fr.beldelin.wear.watch.venom.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import servers.StandInServer;
 
 /**
  * The companion screen's actions beyond editing: presets, premium, the faces catalogue, the drawer
@@ -68,47 +60,21 @@ import servers.StandInServer;
  * catalogue on the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigActionsTest {
+public class ConfigActionsTest extends PhoneDataHost {
 
     private static final String CAPABILITIES = "stub.wearable.capabilities";
-    private static HttpServer sServer;
-    private static String sFacesHost;
-    private String mCapabilities;
     private final String mKey = WatchFaceConfig.base64EncodedPublicKey1;
-    private final Application mApp = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = StandInServer.start(0, new File("stubs/data"));
-        sFacesHost = System.setProperty("faces.host", "http://localhost:" + sServer.getAddress().getPort());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop(0);
-        restore("faces.host", sFacesHost);
-    }
 
     @Before
     public void setUp() {
-        DataLayer.reset();
-        new WelcomeSession(mApp).setFirstTimeLaunch(false);
+        new WelcomeSession(app).setFirstTimeLaunch(false);
         // The face is on the watch: no install offer unless a test takes this away.
-        mCapabilities = System.setProperty(CAPABILITIES, mApp.getString(R.string.capabilityCompanion));
+        setProperty(CAPABILITIES, app.getString(R.string.capabilityCompanion));
     }
 
     @After
     public void tearDown() {
-        restore(CAPABILITIES, mCapabilities);
         WatchFaceConfig.base64EncodedPublicKey1 = mKey;
-    }
-
-    private static void restore(String property, String value) {
-        if (value == null) {
-            System.clearProperty(property);
-        } else {
-            System.setProperty(property, value);
-        }
     }
 
     private static void idle() throws InterruptedException {
@@ -133,7 +99,7 @@ public class ConfigActionsTest {
     }
 
     private Intent started() {
-        return shadowOf(mApp).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** The latest toast's text, forgotten so that the next one is told apart. */
@@ -173,7 +139,7 @@ public class ConfigActionsTest {
         KeyPair key = generator.generateKeyPair();
         WatchFaceConfig.base64EncodedPublicKey1 = Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP);
         String beer = "{\"productId\":\"sku_beer\",\"developerPayload\":\"\"}";
-        PayingBillingService.bind(mApp, new ArrayList<>(asList(beer)), new ArrayList<>(asList(PayingBillingService.sign(key, beer))));
+        PayingBillingService.bind(app, new ArrayList<>(asList(beer)), new ArrayList<>(asList(PayingBillingService.sign(key, beer))));
         ConfigActivity activity = open();
         for (int i = 0; i < 100 && activity.findViewById(R.id.premiumLogo).getVisibility() != View.VISIBLE; i++) {
             idle();
@@ -193,7 +159,7 @@ public class ConfigActionsTest {
         View dialog = presets(activity);
         for (String name : new String[]{"CURRENT_DATA", " "}) {
             save(dialog, name);
-            assertEquals(mApp.getString(R.string.preset_name_refused), toast());
+            assertEquals(app.getString(R.string.preset_name_refused), toast());
         }
         ViewGroup list = (ViewGroup) dialog.findViewById(R.id.preset_list);
         TextView first = (TextView) list.getChildAt(0).findViewById(R.id.preset_item_name);
@@ -207,7 +173,6 @@ public class ConfigActionsTest {
         List<MessageEvent> sent = DataLayer.outbox();
         assertEquals(3, sent.size());
         DataMap whole = DataMap.fromByteArray(sent.get(2).getData());
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         Preset day = new Preset();
         day.loadFromData("Day", prefs.getString("Day", ""));
         assertEquals(day.getDataMap().keySet(), whole.keySet());
@@ -228,12 +193,12 @@ public class ConfigActionsTest {
         assertEquals(View.VISIBLE, item(activity, "TIMEZONE", R.id.premium).getVisibility());
 
         assertNull(presets(activity));
-        assertEquals(mApp.getString(R.string.managerPremiumDesc), toast());
+        assertEquals(app.getString(R.string.managerPremiumDesc), toast());
 
         View widgetsCard = ((ViewGroup) activity.findViewById(R.id.settingsContainer)).getChildAt(0);
         widgetsCard.findViewById(R.id.buttonPremium).performClick();
         View dialog = fragment(activity, "premiumDialog");
-        assertEquals(mApp.getString(R.string.premium_desc), ((TextView) dialog.findViewById(R.id.premium_desc)).getText().toString());
+        assertEquals(app.getString(R.string.premium_desc), ((TextView) dialog.findViewById(R.id.premium_desc)).getText().toString());
         for (int product : new int[]{R.id.croissantLayout, R.id.fromageLayout, R.id.saucissonLayout, R.id.vinLayout}) {
             assertTrue(dialog.findViewById(product).hasOnClickListeners());
         }
@@ -262,12 +227,12 @@ public class ConfigActionsTest {
         lastFace.performClick();
         assertEquals("market://details?id=fr.beldelin.wear.watch.other" + referrer, started().getDataString());
         // With no store or browser on the phone, each tap says so.
-        shadowOf(mApp).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         mine.performItemClick(null, 0, 0);
-        assertEquals(mApp.getString(R.string.error_no_browser), toast());
+        assertEquals(app.getString(R.string.error_no_browser), toast());
         for (View card : new View[]{store, lastFace}) {
             card.performClick();
-            assertEquals(mApp.getString(R.string.error_no_browser), toast());
+            assertEquals(app.getString(R.string.error_no_browser), toast());
         }
 
         ((ViewGroup) lastFace.getParent()).getChildAt(2).performClick();
@@ -304,21 +269,21 @@ public class ConfigActionsTest {
         assertEquals("https://www.instagram.com/_u/example_studio/", started().getDataString());
 
         // On a phone with no app for them, the links and the mail say so.
-        shadowOf(mApp).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         for (int link : new int[]{R.id.nav_web, R.id.nav_star, R.id.nav_watchfaces, R.id.buttonRate, R.id.buttonOther}) {
             if (!menu.performIdentifierAction(link, 0)) {
                 activity.findViewById(link).performClick();
             }
-            assertEquals(mApp.getString(R.string.error_no_browser), toast());
+            assertEquals(app.getString(R.string.error_no_browser), toast());
         }
         menu.performIdentifierAction(R.id.nav_feedback, 0);
-        assertEquals(mApp.getString(R.string.noEmailClient), toast());
+        assertEquals(app.getString(R.string.noEmailClient), toast());
     }
 
     @Test
     public void theRateDialogShowsAfterADayAndThreeLaunchesLaterWaitsADayAndNeverStopsIt() throws Exception {
         // AppRate's counts, put back in time as days pass.
-        SharedPreferences rate = mApp.getSharedPreferences("RATE", 0);
+        SharedPreferences rate = app.getSharedPreferences("RATE", 0);
         long dayAgo = System.currentTimeMillis() - 25 * 3600 * 1000L;
         rate.edit().putInt("LAUNCH_TIMES", 1).putLong("INSTALL_DATE", dayAgo).commit();
         open();
@@ -329,7 +294,7 @@ public class ConfigActionsTest {
         rate.edit().putLong("INSTALL_DATE", dayAgo).commit();
         open();
         AlertDialog dialog = alert();
-        assertEquals(mApp.getString(R.string.rate_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.rate_message), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();
         open();
@@ -347,12 +312,12 @@ public class ConfigActionsTest {
     public void theInstallCheckOffersToInstallAMissingFaceOnTheWatchAndStaysQuietWhenItIsThere() throws Exception {
         open();
         assertNull(alert());
-        System.clearProperty(CAPABILITIES);
+        setProperty(CAPABILITIES, null);
         open();
         AlertDialog dialog = alert();
-        assertEquals(mApp.getString(R.string.welcome_install_desc, "Venom"), shadowOf(dialog).getMessage().toString());
+        assertEquals(app.getString(R.string.welcome_install_desc, "Venom"), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(mApp.getString(R.string.configsent), toast());
+        assertEquals(app.getString(R.string.configsent), toast());
     }
 }

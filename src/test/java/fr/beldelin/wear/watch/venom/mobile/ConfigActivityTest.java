@@ -3,15 +3,10 @@ package fr.beldelin.wear.watch.venom.mobile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +18,12 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageEvent;
-import com.sun.net.httpserver.HttpServer;
 
 import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.color.ColorPanelView;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractWatchFaceView;
+import fr.beldelin.wear.watch.frameworkmobile.PhoneDataHost;
 import fr.beldelin.wear.watch.frameworkmobile.activity.PermissionRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.welcome.WelcomeSession;
@@ -36,23 +31,17 @@ import fr.beldelin.wear.watch.frameworkmobile.preset.Preset;
 import fr.beldelin.wear.watch.frameworkmobile.preview.WatchFacePreviewView;
 import fr.beldelin.wear.watch.venom.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
-
-import servers.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,48 +55,19 @@ import static org.robolectric.Shadows.shadowOf;
  * without a watch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConfigActivityTest {
+public class ConfigActivityTest extends PhoneDataHost {
 
-    private static final String[] PROPERTIES = {"faces.host", "weather.host", "stub.wearable.nodes"};
-
-    private final Application mApp = RuntimeEnvironment.getApplication();
-    private final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(mApp);
     private final String mPath = AbstractMobileApplication.getInstance().getFeaturePath();
-    private final String[] mSaved = new String[PROPERTIES.length];
-    private HttpServer mServer;
-
-    @Before
-    public void setUp() throws Exception {
-        for (int i = 0; i < PROPERTIES.length; i++) {
-            mSaved[i] = System.getProperty(PROPERTIES[i]);
-        }
-        mServer = StandInServer.start(0, new File("stubs/data"));
-        System.setProperty("faces.host", "http://localhost:" + mServer.getAddress().getPort());
-        System.setProperty("weather.host", "http://localhost:" + mServer.getAddress().getPort());
-        DataLayer.reset();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop(0);
-        for (int i = 0; i < PROPERTIES.length; i++) {
-            if (mSaved[i] == null) {
-                System.clearProperty(PROPERTIES[i]);
-            } else {
-                System.setProperty(PROPERTIES[i], mSaved[i]);
-            }
-        }
-    }
 
     @Test
     public void firstLaunchGoesToTheWelcomeScreenAndItsButtonToTheConfigScreen() {
         Activity launcher = Robolectric.buildActivity(ConfigActivity.class).create().get();
         assertTrue(launcher.isFinishing());
-        Intent welcome = shadowOf(mApp).getNextStartedActivity();
+        Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 
         Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get().findViewById(R.id.btn_next).performClick();
-        Intent config = shadowOf(mApp).getNextStartedActivity();
+        Intent config = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfigActivity.class.getName(), config.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(ConfigActivity.class, config).create().get().isFinishing());
     }
@@ -126,7 +86,7 @@ public class ConfigActivityTest {
         assertEquals(6, ((ViewGroup) activity.findViewById(R.id.settingsContainerTop)).getChildCount()
                 + ((ViewGroup) activity.findViewById(R.id.settingsContainer)).getChildCount());
         assertEquals(0xFFE53935, ((ColorPanelView) row(activity, "BG_COLOR", R.id.theColor)).getColor());
-        assertEquals(mApp.getResources().getColor(R.color.amber600_color_widgets_center),
+        assertEquals(app.getResources().getColor(R.color.amber600_color_widgets_center),
                 ((ColorPanelView) row(activity, "BGSEC_COLOR", R.id.theColor)).getColor());
         assertTrue(((CompoundButton) row(activity, "TWELVE_MODE", R.id.theSwitch)).isChecked());
         assertFalse(((CompoundButton) row(activity, "SMALL_DATE", R.id.theSwitch)).isChecked());
@@ -171,39 +131,35 @@ public class ConfigActivityTest {
 
         ((Spinner) row(activity, "WIDGET_LEFT", R.id.theSpinner)).setSelection(8);
         assertChanged(activity, "WIDGET_LEFT", BaseConfig.WIDGET_TYPE_UNREAD_SMS, 1);
-        String sms = mApp.getResources().getStringArray(R.array.widget_arrays)[8];
-        assertEquals(mApp.getString(R.string.slide_perm_desc, sms), ((TextView) row(activity, "WIDGET_LEFT", R.id.perm)).getText().toString());
-        Intent ask = shadowOf(mApp).getNextStartedActivity();
+        String sms = app.getResources().getStringArray(R.array.widget_arrays)[8];
+        assertEquals(app.getString(R.string.slide_perm_desc, sms), ((TextView) row(activity, "WIDGET_LEFT", R.id.perm)).getText().toString());
+        Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(BaseConfig.WIDGET_TYPE_UNREAD_SMS, ask.getIntExtra(PermissionRequestActivity.EXTRA_WIDGET_ID, -1));
     }
 
     @Test
     public void updateWeatherNowPutsTheWeatherAndASecondTapWithinAMinuteOnlyToasts() {
-        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location paris = new Location(LocationManager.GPS_PROVIDER);
-        paris.setLatitude(48.8566);
-        paris.setLongitude(2.3522);
-        paris.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, paris);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate(48.8566, 2.3522);
         View button = open().findViewById(R.id.theButton);
 
         button.performClick();
-        until(() -> DataLayer.getDataItem(mPath + BaseConfig.PATH_ENDPOINT_PHONE_WEATHER) != null && mPrefs.contains("WEATHER_LAST_UPDATE"));
-        mPrefs.edit().remove("WEATHER_LAST_UPDATE").commit();
+        until(() -> watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER) != null && prefs.contains("WEATHER_LAST_UPDATE"));
+        prefs.edit().remove("WEATHER_LAST_UPDATE").commit();
         button.performClick();
-        assertEquals(mApp.getString(R.string.updateWeatherToast), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.updateWeatherToast), ShadowToast.getTextOfLatestToast());
         sleep(1000);
-        assertFalse(mPrefs.contains("WEATHER_LAST_UPDATE"));
+        assertFalse(prefs.contains("WEATHER_LAST_UPDATE"));
     }
 
     @Test
     public void withNoWatchTheSavedConfigIsShownChangesAreSavedOnlyAndTheNoDeviceAlertShows() {
-        System.setProperty("stub.wearable.nodes", "");
+        setProperty("stub.wearable.nodes", "");
         Preset saved = new Preset();
         saved.setIntValue("BG_COLOR", 0xFF8E24AA);
         saved.setIntValue("TWELVE_MODE", 1);
-        mPrefs.edit().putString("CURRENT_DATA", saved.saveToData()).commit();
+        prefs.edit().putString("CURRENT_DATA", saved.saveToData()).commit();
         ConfigActivity activity = open();
         idle(600);
 
@@ -211,7 +167,7 @@ public class ConfigActivityTest {
         assertTrue(((CompoundButton) row(activity, "TWELVE_MODE", R.id.theSwitch)).isChecked());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
-        assertEquals(mApp.getString(R.string.title_no_device_connected) + " (0x50000)", shadowOf(alert).getMessage().toString());
+        assertEquals(app.getString(R.string.title_no_device_connected) + " (0x50000)", shadowOf(alert).getMessage().toString());
 
         row(activity, "SMALL_DATE", R.id.theSwitch).performClick();
         until(() -> savedInt("SMALL_DATE") == 1);
@@ -223,7 +179,7 @@ public class ConfigActivityTest {
     public void aDataLayerFailureShowsTheNoWatchQuestionsUntilTheUserAsksNotToSeeThemAgain() {
         Preset saved = new Preset();
         saved.setIntValue("BG_COLOR", 0xFF8E24AA);
-        mPrefs.edit().putString("CURRENT_DATA", saved.saveToData()).commit();
+        prefs.edit().putString("CURRENT_DATA", saved.saveToData()).commit();
         ConfigActivity activity = open();
 
         View questions = fail(activity);
@@ -234,7 +190,7 @@ public class ConfigActivityTest {
         questions.findViewById(R.id.buttonSamsung).performClick();
         assertEquals(View.VISIBLE, questions.findViewById(R.id.samsungquestion).getVisibility());
         questions.findViewById(R.id.buttonGoSamsung).performClick();
-        assertEquals(Intent.ACTION_VIEW, shadowOf(mApp).getNextStartedActivity().getAction());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
         questions = fail(activity);
         questions.findViewById(R.id.buttonNoWatch).performClick();
@@ -246,7 +202,7 @@ public class ConfigActivityTest {
 
     /** The configuration screen after the welcome, once its cards are built. */
     private ConfigActivity open() {
-        new WelcomeSession(mApp).setFirstTimeLaunch(false);
+        new WelcomeSession(app).setFirstTimeLaunch(false);
         ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         until(() -> activity.findViewById(R.id.cardsContainer).getVisibility() == View.VISIBLE);
         return activity;
@@ -287,7 +243,7 @@ public class ConfigActivityTest {
 
     private int savedInt(String key) {
         Preset preset = new Preset();
-        preset.loadFromData("CURRENT_DATA", mPrefs.getString("CURRENT_DATA", ""));
+        preset.loadFromData("CURRENT_DATA", prefs.getString("CURRENT_DATA", ""));
         return preset.getDataMap().getInt(key, -1);
     }
 
