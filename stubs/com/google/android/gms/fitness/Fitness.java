@@ -6,8 +6,8 @@ import com.google.android.gms.common.api.Api;
 
 public final class Fitness {
 
-    public static final Api<Void> HISTORY_API = new Api<>("Fitness.HISTORY_API");
-    public static final Api<Void> CONFIG_API = new Api<>("Fitness.CONFIG_API");
+    public static final Api<Void> HISTORY_API = new Api<>();
+    public static final Api<Void> CONFIG_API = new Api<>();
     public static final HistoryApi HistoryApi = new HistoryApi();
     public static final ConfigApi ConfigApi = new ConfigApi();
 

@@ -61,7 +61,7 @@ public class HistoryApi {
                 }
             }
         }
-        DataSet total = DataSet.create(new DataSource.Builder().setDataType(type).setType(DataSource.TYPE_DERIVED).build());
+        DataSet total = DataSet.create(new DataSource.Builder().setDataType(type).build());
         if (count > 0) {
             DataPoint sum = total.createDataPoint().setTimeInterval(start, now, TimeUnit.MILLISECONDS);
             total.add(field.getFormat() == Field.FORMAT_INT32 ? sum.setIntValues(ints) : sum.setFloatValues(floats));

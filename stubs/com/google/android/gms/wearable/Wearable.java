@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class Wearable {
 
-    public static final Api<Void> API = new Api<>("Wearable.API");
+    public static final Api<Void> API = new Api<>();
     public static final DataApi DataApi = new DataApi();
     public static final MessageApi MessageApi = new MessageApi();
     public static final NodeApi NodeApi = new NodeApi();

@@ -9,7 +9,6 @@ public final class DataPoint {
 
     private final DataType mDataType;
     private final Value[] mValues;
-    private long mStartNanos;
     private long mEndNanos;
 
     DataPoint(DataType dataType) {
@@ -26,13 +25,8 @@ public final class DataPoint {
     }
 
     public DataPoint setTimeInterval(long startTime, long endTime, TimeUnit timeUnit) {
-        mStartNanos = timeUnit.toNanos(startTime);
         mEndNanos = timeUnit.toNanos(endTime);
         return this;
-    }
-
-    public long getStartTime(TimeUnit timeUnit) {
-        return timeUnit.convert(mStartNanos, TimeUnit.NANOSECONDS);
     }
 
     public long getEndTime(TimeUnit timeUnit) {

@@ -33,8 +33,4 @@ public final class DataSet {
     public boolean isEmpty() {
         return mDataPoints.isEmpty();
     }
-
-    public DataType getDataType() {
-        return mDataSource.getDataType();
-    }
 }

@@ -7,20 +7,14 @@ import java.util.List;
 
 public final class DataType {
 
-    public static final DataType TYPE_STEP_COUNT_DELTA = new DataType("com.google.step_count.delta", Field.FIELD_STEPS);
-    public static final DataType TYPE_CALORIES_EXPENDED = new DataType("com.google.calories.expended", Field.FIELD_CALORIES);
-    public static final DataType TYPE_DISTANCE_DELTA = new DataType("com.google.distance.delta", Field.FIELD_DISTANCE);
+    public static final DataType TYPE_STEP_COUNT_DELTA = new DataType(Field.FIELD_STEPS);
+    public static final DataType TYPE_CALORIES_EXPENDED = new DataType(Field.FIELD_CALORIES);
+    public static final DataType TYPE_DISTANCE_DELTA = new DataType(Field.FIELD_DISTANCE);
 
-    private final String mName;
     private final List<Field> mFields;
 
-    private DataType(String name, Field field) {
-        mName = name;
+    private DataType(Field field) {
         mFields = Collections.singletonList(field);
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public List<Field> getFields() {
