@@ -24,6 +24,9 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import servers.StandInServer;
@@ -33,16 +36,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the phone data tests share: the stand-in server for the weather and the faces, an empty
- * data layer, the phone's last known location, a home-screen widget, and waits for the
- * collectors' threads.
+ * What the phone tests share: the stand-in server for the weather and the faces, an empty
+ * data layer, system properties put back after each test, the phone's last known location, a
+ * home-screen widget, and waits for the collectors' threads.
  */
 public abstract class PhoneDataHost {
 
     protected Application app;
     protected SharedPreferences prefs;
     private HttpServer mServer;
-    private final String[] mHosts = {"weather.host", null, "faces.host", null};
+    private final Map<String, String> mSavedProperties = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -50,20 +53,27 @@ public abstract class PhoneDataHost {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         DataLayer.reset();
         mServer = StandInServer.start(0, new File("stubs/data"));
-        for (int i = 0; i < mHosts.length; i += 2) {
-            mHosts[i + 1] = System.setProperty(mHosts[i], "http://localhost:" + mServer.getAddress().getPort());
-        }
+        setProperty("weather.host", "http://localhost:" + mServer.getAddress().getPort());
+        setProperty("faces.host", "http://localhost:" + mServer.getAddress().getPort());
     }
 
     @After
     public void stopHost() {
         mServer.stop(0);
-        for (int i = 0; i < mHosts.length; i += 2) {
-            if (mHosts[i + 1] == null) {
-                System.clearProperty(mHosts[i]);
+        for (Map.Entry<String, String> saved : mSavedProperties.entrySet()) {
+            if (saved.getValue() == null) {
+                System.clearProperty(saved.getKey());
             } else {
-                System.setProperty(mHosts[i], mHosts[i + 1]);
+                System.setProperty(saved.getKey(), saved.getValue());
             }
+        }
+    }
+
+    /** Sets the system property, or clears it when value is null, until the test ends. */
+    protected void setProperty(String key, String value) {
+        String old = value == null ? System.clearProperty(key) : System.setProperty(key, value);
+        if (!mSavedProperties.containsKey(key)) {
+            mSavedProperties.put(key, old);
         }
     }
 
@@ -100,17 +110,21 @@ public abstract class PhoneDataHost {
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(threadClass::isInstance));
     }
 
-    /** The weather is stored and the widget service told; put is the detail expected for the watch, or null. */
+    /**
+     * The weather is stored and the widget service told (the collector tells it just after storing,
+     * so that is waited for); put is the detail expected for the watch, or null.
+     */
     protected void assertWeather(int value, String put) throws InterruptedException {
         assertEquals(value, prefs.getInt("WEATHER_LAST_RESULT", 0));
         assertTrue(System.currentTimeMillis() - prefs.getLong("WEATHER_LAST_UPDATE", 0) < 60000);
-        // The widget is told after the weather is stored, on the collector's thread.
-        final boolean[] told = {false};
+        AtomicBoolean told = new AtomicBoolean();
         waitFor(() -> {
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                told[0] |= UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction());
+                if (UpdateWidgetService.getWidgetUpdateWeatherAction().equals(intent.getAction())) {
+                    told.set(true);
+                }
             }
-            return told[0];
+            return told.get();
         });
         if (put != null) {
             DataMap data = watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER);
