@@ -139,13 +139,16 @@ public class ConfigActivityTest extends PhoneDataHost {
     }
 
     @Test
-    public void updateWeatherNowPutsTheWeatherAndASecondTapWithinAMinuteOnlyToasts() {
+    public void updateWeatherNowPutsTheWeatherAndASecondTapWithinAMinuteOnlyToasts() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locate(48.8566, 2.3522);
+        placeWidget();
         View button = open().findViewById(R.id.theButton);
 
         button.performClick();
         until(() -> watchData(BaseConfig.PATH_ENDPOINT_PHONE_WEATHER) != null && prefs.contains("WEATHER_LAST_UPDATE"));
+        // Paris: "Mostly Cloudy" (28), 46 °F = 8 °C.
+        assertWeather(28 * 1000 + 8 + 500, "Paris");
         prefs.edit().remove("WEATHER_LAST_UPDATE").commit();
         button.performClick();
         assertEquals(app.getString(R.string.updateWeatherToast), ShadowToast.getTextOfLatestToast());
