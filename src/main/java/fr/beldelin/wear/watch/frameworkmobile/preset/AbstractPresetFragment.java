@@ -12,7 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -31,6 +33,10 @@ public abstract class AbstractPresetFragment extends DialogFragment {
     private static final String TAG = "AbstractPresetFragment";
     private static final String PRESET_NAME = "PRESET_NAME";
     private static final String PRESET_LIST = "PRESET_LIST";
+    /**
+     * The keys that the presets store under: their names, the active name and the current config.
+     */
+    private static final List<String> RESERVED_NAMES = Arrays.asList(PRESET_NAME, PRESET_LIST, "CURRENT_DATA");
 
     private LinearLayout mListView;
 
@@ -77,13 +83,13 @@ public abstract class AbstractPresetFragment extends DialogFragment {
     }
 
     /**
-     * A name is refused when empty or when the preferences already use it for something else
-     * than a preset.
+     * A name is refused when empty, when the presets store under it, or when the preferences
+     * already use it for something else than a preset.
      */
     private void save(String name) {
         SharedPreferences prefs = getPrefs();
         Set<String> names = getNames();
-        if (name.isEmpty() || (prefs.contains(name) && !names.contains(name))) {
+        if (name.isEmpty() || RESERVED_NAMES.contains(name) || (prefs.contains(name) && !names.contains(name))) {
             Toast.makeText(getActivity(), R.string.preset_name_refused, Toast.LENGTH_SHORT).show();
             return;
         }

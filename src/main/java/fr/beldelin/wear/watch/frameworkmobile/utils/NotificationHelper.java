@@ -192,7 +192,10 @@ public class NotificationHelper {
             intent.putExtra("image", imageUri);
             intent.putExtra("notifIdForLog", notifIdFirebase);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Random id, so each notification gets its own entry in the notification bar, and its
+            // own pending intent with its promo's extras
+            final int NOTIFICATION_ID = new Random().nextInt();
+            PendingIntent pendingIntent = PendingIntent.getActivity(c, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             long[] pattern = {500, 500, 500};
@@ -233,8 +236,6 @@ public class NotificationHelper {
             notification.bigContentView = remoteView;
 
             final NotificationManager manager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-            // Random id, so each notification gets its own entry in the notification bar
-            final int NOTIFICATION_ID = new Random().nextInt();
 
             if(imageUri != null && imageUri.length() > 0) {
                 final NotificationTarget notificationTarget = new NotificationTarget(

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,13 +79,19 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(promo("7", "com.example.promo", null));
         service.onMessageReceived(promo("8", "com.example.installed", null));
         service.onMessageReceived(new RemoteMessage.Builder(TO).addData("id", "9").addData("name", "Promo").build());
+        // Another promo gets its own notification, which opens that promo.
+        service.onMessageReceived(promo("11", "com.example.second", null));
         new NotificationHelper().activate(false);
         service.onMessageReceived(promo("10", "com.example.other", null));
         shadowOf(Looper.getMainLooper()).idle();
-        List<Notification> shown = notifications.getAllNotifications();
-        assertEquals(1, shown.size());
+        Map<String, Intent> opened = new HashMap<>();
+        for (Notification notification : notifications.getAllNotifications()) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            opened.put(intent.getStringExtra("namespace"), intent);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.example.promo", "com.example.second")), opened.keySet());
 
-        Activity activity = Robolectric.buildActivity(NotifActivity.class, shadowOf(shown.get(0).contentIntent).getSavedIntent()).setup().get();
+        Activity activity = Robolectric.buildActivity(NotifActivity.class, opened.get("com.example.promo")).setup().get();
         assertTrue(((TextView) activity.findViewById(R.id.desc)).getText().toString().contains("Promo"));
         ImageView preview = (ImageView) activity.findViewById(R.id.preview);
         byte[] png = Files.readAllBytes(Paths.get("stubs/data/storage/notif.png"));

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,19 +149,25 @@ public class ConfigActionsTest extends PhoneDataHost {
 
         Switch twelve = item(activity, "TWELVE_MODE", R.id.theSwitch);
         Spinner unit = item(activity, "WEATHER_UNIT", R.id.theSpinner);
-        save(presets(activity), "Day");
-        twelve.performClick();
-        unit.setSelection(1);
-        idle();
-        save(presets(activity), "Night");
-        assertEquals(2, DataLayer.outbox().size());
-
-        // A name the preferences keep for something else, or none, is refused.
+        TextView from = item(activity, "VIBRATE_FROM", R.id.buttonFrom);
+        // A name the presets store under, even before it is stored, or none, is refused.
         View dialog = presets(activity);
-        for (String name : new String[]{"CURRENT_DATA", " "}) {
+        for (String name : new String[]{"PRESET_LIST", "PRESET_NAME", "CURRENT_DATA", " "}) {
             save(dialog, name);
             assertEquals(app.getString(R.string.preset_name_refused), toast());
         }
+        save(dialog, "Day");
+        twelve.performClick();
+        unit.setSelection(1);
+        from.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        picker.updateTime(21, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        save(presets(activity), "Night");
+        assertEquals(3, DataLayer.outbox().size());
+
+        dialog = presets(activity);
         ViewGroup list = (ViewGroup) dialog.findViewById(R.id.preset_list);
         TextView first = (TextView) list.getChildAt(0).findViewById(R.id.preset_item_name);
         assertEquals(asList("Day", "Night"), asList(first.getText().toString(),
@@ -170,13 +177,14 @@ public class ConfigActionsTest extends PhoneDataHost {
 
         assertFalse(twelve.isChecked());
         assertEquals(0, unit.getSelectedItemPosition());
+        assertEquals("0:00", from.getText().toString());
         List<MessageEvent> sent = DataLayer.outbox();
-        assertEquals(3, sent.size());
-        DataMap whole = DataMap.fromByteArray(sent.get(2).getData());
+        assertEquals(4, sent.size());
+        DataMap whole = DataMap.fromByteArray(sent.get(3).getData());
         Preset day = new Preset();
         day.loadFromData("Day", prefs.getString("Day", ""));
         assertEquals(day.getDataMap().keySet(), whole.keySet());
-        assertEquals(0, whole.getInt("TWELVE_MODE") + whole.getInt("WEATHER_UNIT"));
+        assertEquals(0, whole.getInt("TWELVE_MODE") + whole.getInt("WEATHER_UNIT") + whole.getInt("VIBRATE_FROM"));
         for (int i = 0; i < 40 && !day.saveToData().equals(prefs.getString("CURRENT_DATA", "")); i++) {
             idle();
         }

@@ -122,6 +122,9 @@ public class ConfigActivityTest extends PhoneDataHost {
         idle();
         assertEquals("7:00", ((TextView) row(activity, "VIBRATE_FROM", R.id.buttonTo)).getText().toString());
         assertChanged(null, "VIBRATE_TO", 7, 4);
+        // The picker opens again at the hour picked.
+        row(activity, "VIBRATE_FROM", R.id.buttonTo).performClick();
+        assertEquals(7, shadowOf((TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog()).getHourOfDay());
     }
 
     @Test

@@ -1123,8 +1123,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 				if (o instanceof String) {
 					applyOnEditText(configKey, (String) o, true);
 				} else if (o instanceof Integer) {
-					// An integer key is offered to the switch, color, thumb and spinner maps in
-					// that order and is applied by the first map that holds it. For a switch, only
+					// An integer key is offered to the switch, color, thumb, hour and spinner maps
+					// in that order and is applied by the first map that holds it. For a switch, only
 					// the value 1 means checked.
 					boolean found;
 					found = applyOnSwitch(configKey, ((Integer) o) == 1, true);
@@ -1133,6 +1133,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 					}
 					if (!found) {
 						found = applyOnThumb(configKey, (Integer) o);
+					}
+					if (!found) {
+						found = applyOnTextHour(configKey, (Integer) o);
 					}
 					if (!found) {
 						applyOnSpinner(configKey, (Integer) o, true);
@@ -1575,7 +1578,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 							sendConfigUpdateMessage(configKey, selectedHour);
 						}
 					}
-				}, intialHour, 00, true);
+				}, mPreset.getDataMap().getInt(configKey, intialHour), 00, true);
 				mTimePicker.setTitle(R.string.selectTime);
 				mTimePicker.show();
 			}
