@@ -1,6 +1,7 @@
 package fr.beldelin.wear.watch.venom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,19 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataLayer;
 import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
 import fr.beldelin.wear.watch.frameworkwear.activity.BatteryActivity;
@@ -32,8 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +106,21 @@ public class WatchFaceServiceTest {
         data.putString("detail", detail);
         DataLayer.putDataItem("peer", PATH + endpoint, data.toByteArray());
         WatchFaceHost.idle();
+    }
+
+    /**
+     * @return the part of the frame in the rectangle, given in fractions of the side
+     */
+    private static Bitmap crop(Bitmap bitmap, float left, float top, float right, float bottom) {
+        return Bitmap.createBitmap(bitmap, (int) (left * SIZE), (int) (top * SIZE), (int) ((right - left) * SIZE), (int) ((bottom - top) * SIZE));
+    }
+
+    /**
+     * Lets the minutes pass with the face in ambient mode, where it redraws on time ticks only.
+     */
+    private void elapse(int minutes) {
+        mHost.engine.setAmbientMode(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
     }
 
     private Intent tap(float x, float y) {
@@ -185,5 +211,66 @@ public class WatchFaceServiceTest {
         Intent chooser = tap(0.27f, 0.16f);
         assertEquals(SettingsCustomShortcutActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals("SHORTCUT_TLEFT", chooser.getStringExtra("key"));
+    }
+
+    @Test
+    public void aHeartRateWidgetShowsTheSensorReadingOncePerChosenPeriod() {
+        SensorManager sensors = (SensorManager) mApp.getSystemService(Context.SENSOR_SERVICE);
+        Sensor heart = ShadowSensor.newInstance(Sensor.TYPE_HEART_RATE);
+        shadowOf(sensors).addSensor(heart);
+        writeConfig("WIDGET_LEFT", 6, "HEART_REFRESH", 1);
+        Bitmap none = crop(mHost.frame(false), 0.21f, 0.61f, 0.37f, 0.77f);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(heart, new float[]{72}).build());
+        Bitmap first = crop(mHost.frame(false), 0.21f, 0.61f, 0.37f, 0.77f);
+        assertFalse(first.sameAs(none));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // HEART_REFRESH 1 is 30 minutes.
+        elapse(29);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        elapse(1);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(heart, new float[]{80}).build());
+        Bitmap second = crop(mHost.frame(false), 0.21f, 0.61f, 0.37f, 0.77f);
+        assertFalse(second.sameAs(first) || second.sameAs(none));
+    }
+
+    @Test
+    public void aWeatherWidgetAsksThePhoneOncePerChosenPeriodAndShowsItsAnswer() {
+        // The right slot shows the weather: asked for at start, and at once for a new period.
+        writeConfig("WEATHER_REFRESH", 1);
+        assertEquals(2, weatherRequests());
+        // WEATHER_REFRESH 1 is an hour.
+        elapse(59);
+        assertEquals(2, weatherRequests());
+        elapse(1);
+        assertEquals(3, weatherRequests());
+
+        Bitmap none = crop(mHost.frame(false), 0.63f, 0.61f, 0.79f, 0.77f);
+        putPhoneData("/phoneweather", 32 * 1000 + 20 + 500, "New York");
+        assertFalse(crop(mHost.frame(false), 0.63f, 0.61f, 0.79f, 0.77f).sameAs(none));
+    }
+
+    private int weatherRequests() {
+        int count = 0;
+        for (MessageEvent message : DataLayer.outbox()) {
+            count += (PATH + "/phoneweather").equals(message.getPath()) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aCustomShortcutShowsTheNameOfTheAppPicked() {
+        ActivityInfo notes = new ActivityInfo();
+        notes.packageName = "com.example.notes";
+        notes.name = "com.example.notes.Main";
+        notes.nonLocalizedLabel = "Notes";
+        shadowOf(mApp.getPackageManager()).addOrUpdateActivity(notes);
+        writeConfig("SHORTCUT_TLEFT", 10);
+        Bitmap custom = crop(mHost.frame(false), 0.17f, 0.06f, 0.37f, 0.26f);
+
+        Intent chooser = tap(0.27f, 0.16f);
+        Robolectric.buildActivity(SettingsCustomShortcutActivity.class, chooser).setup().get().itemSelected("com.example.notes", "com.example.notes.Main");
+        WatchFaceHost.idle();
+        assertFalse(crop(mHost.frame(false), 0.17f, 0.06f, 0.37f, 0.26f).sameAs(custom));
     }
 }

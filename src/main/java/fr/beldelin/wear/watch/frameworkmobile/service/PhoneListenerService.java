@@ -14,17 +14,20 @@ import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.AbstractMobileApplication;
 import fr.beldelin.wear.watch.frameworkmobile.activity.FitRequestActivity;
 import fr.beldelin.wear.watch.frameworkmobile.activity.PermissionRequestActivity;
+import fr.beldelin.wear.watch.frameworkmobile.data.WeatherSequence;
 
 /**
  * What the watch asks of the phone: the screen that grants a widget its data (a permission, or the
- * Fit connection), and the watch battery, kept for the home-screen widget.
+ * Fit connection), the weather, and the watch battery, kept for the home-screen widget.
  */
 public class PhoneListenerService extends WearableListenerService {
     private static final String TAG = "PhoneListenerService";
 
     /**
      * The watch's message on the feature path + "/permission" carries the widget type as
-     * "widget_id"; steps, calories and distance come from Fit, the others need permissions.
+     * "widget_id"; steps, calories and distance come from Fit, the others need permissions. Its
+     * message on the weather widget's path asks for the weather, which is put for it once the
+     * location permission is granted. Play services calls this outside the main thread.
      */
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
@@ -39,6 +42,12 @@ public class PhoneListenerService extends WearableListenerService {
                     break;
                 default:
                     PermissionRequestActivity.checkAndAskIfNeeded(this, widgetId);
+            }
+        } else if (messageEvent.getPath().equals(AbstractMobileApplication.getInstance().getFeaturePath() + BaseConfig.PATH_ENDPOINT_PHONE_WEATHER)) {
+            if (PermissionRequestActivity.checkPermissionForWidget(this, BaseConfig.WIDGET_TYPE_WEATHER).isEmpty()) {
+                new WeatherSequence(this).execute();
+            } else {
+                PermissionRequestActivity.checkAndAskIfNeeded(this, BaseConfig.WIDGET_TYPE_WEATHER);
             }
         }
     }

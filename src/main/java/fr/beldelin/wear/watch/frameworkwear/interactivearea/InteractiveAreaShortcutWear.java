@@ -23,18 +23,33 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
     private String mAppName = "";
     protected String mSharedPrefKey;
 
+    /**
+     * A new app picked for a shortcut that is already custom changes no config key, so the
+     * shortcut takes its name from here. Kept in a field, as the preferences hold their listeners
+     * weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener mPickListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            if (mSharedPrefKey.equals(key) && isType(10)) {
+                setType(10);
+            }
+        }
+    };
+
     // ----------------------------------------------------------------------------------------------------------------
     // Constructor
     // ----------------------------------------------------------------------------------------------------------------
 
     /**
-     * Constructor, which calls super and keeps the shared preference key.
+     * Constructor, which calls super, keeps the shared preference key and listens to its changes.
      */
     public InteractiveAreaShortcutWear(Context context, String areaName, String keyConfig, int type) {
         super(context, areaName, keyConfig, type);
 
         // The config key also serves as the preference key that holds the custom app component.
         mSharedPrefKey = keyConfig;
+        PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(mPickListener);
     }
 
     // ----------------------------------------------------------------------------------------------------------------

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -30,6 +34,8 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.wearable.playstore.PlayStoreAvailability;
@@ -57,8 +63,9 @@ import java.util.TimeZone;
 /**
  * The watch face service of the framework: its engine runs the face's painter. It keeps the config
  * DataItem at the feature path and hands each changed key to the painter, feeds the widgets with
- * the data the phone puts for them (and puts the watch battery), routes the complications' data and
- * the taps to the areas that the face registers.
+ * the data the phone puts for them (and puts the watch battery), asks the phone for the weather and
+ * reads the heart rate while such widgets are on the face, routes the complications' data and the
+ * taps to the areas that the face registers.
  */
 public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
 
@@ -154,6 +161,61 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             }
         };
 
+        /**
+         * Asks the phone nodes for the weather, which the phone then puts for the weather widgets.
+         */
+        private final Refresh mWeatherRefresh = new Refresh(BaseConfig.WIDGET_TYPE_WEATHER, BaseConfig.KEY_WEATHER_REFRESH, 30, 60, 120, 240) {
+            @Override
+            void refresh() {
+                Wearable.NodeApi.getConnectedNodes(mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+                    @Override
+                    public void onResult(NodeApi.GetConnectedNodesResult result) {
+                        for (Node node : result.getNodes()) {
+                            Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
+                                    mPathGiver.getWidgetPath(BaseConfig.WIDGET_TYPE_WEATHER), new byte[0]);
+                        }
+                    }
+                });
+            }
+        };
+
+        /**
+         * Listens to the heart-rate sensor, if the watch has one, until its next reading.
+         */
+        private final Refresh mHeartRefresh = new Refresh(BaseConfig.WIDGET_TYPE_HEART, BaseConfig.KEY_HEART_REFRESH, 10, 30, 60) {
+            @Override
+            void refresh() {
+                SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+                Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_HEART_RATE);
+                if (sensor != null) {
+                    sensorManager.registerListener(mHeartListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                }
+            }
+        };
+
+        /**
+         * Hands the first reading in beats per minute to the heart rate widgets, then stops
+         * listening; a 0 (no contact yet) is no reading.
+         */
+        private final SensorEventListener mHeartListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent event) {
+                if (event.values[0] > 0) {
+                    ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
+                    for (InteractiveAreaWidget widget : mWidgets) {
+                        if (widget.isType(BaseConfig.WIDGET_TYPE_HEART)) {
+                            widget.getBridge().set(Math.round(event.values[0]));
+                        }
+                    }
+                    invalidate();
+                }
+            }
+
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
+            }
+        };
+
         public AbstractEngine() {
             super();
         }
@@ -197,7 +259,8 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
 
         @Override
         public void onDestroy() {
-            mHandler.removeCallbacks(mSecondTick);
+            mHandler.removeCallbacksAndMessages(null);
+            ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mHeartListener);
             mScreenLocker.dispose();
             LocalBroadcastManager.getInstance(AbstractWatchFaceService.this).unregisterReceiver(mLiquidReceiver);
             unregisterReceiver(mBatteryReceiver);
@@ -436,7 +499,7 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
 
         /**
          * Hands each key whose value changed to the config and the painter, then feeds the widgets
-         * again, as their types may have changed.
+         * again and updates the refreshes, as their types and periods may have changed.
          */
         private void updateUiForConfigDataMap(final DataMap config) {
             for (String key : config.keySet()) {
@@ -459,6 +522,8 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
             for (InteractiveAreaWidget widget : mWidgets) {
                 loadWidgetData(widget);
             }
+            mWeatherRefresh.update();
+            mHeartRefresh.update();
             invalidate();
         }
 
@@ -490,6 +555,56 @@ public abstract class AbstractWatchFaceService extends CanvasWatchFaceService {
                 widget.getBridge().set(mCoffee);
             } else if (widget.isType(BaseConfig.WIDGET_TYPE_WATER)) {
                 widget.getBridge().set(mWater);
+            }
+        }
+
+        /**
+         * Runs at once and then once per period of its config key, while a widget of its type is
+         * on the face.
+         */
+        private abstract class Refresh implements Runnable {
+            private final int mType;
+            private final String mKey;
+            private final int[] mMinutes;
+            /**
+             * The index of the period it runs at, -1 while stopped.
+             */
+            private int mPeriod = -1;
+
+            /**
+             * @param minutes the periods that the key's values give, as its settings array lists them
+             */
+            Refresh(int type, String key, int... minutes) {
+                mType = type;
+                mKey = key;
+                mMinutes = minutes;
+            }
+
+            abstract void refresh();
+
+            /**
+             * Starts, restarts at a new period or stops, as the config now says.
+             */
+            void update() {
+                int period = -1;
+                for (InteractiveAreaWidget widget : mWidgets) {
+                    if (widget.isType(mType)) {
+                        period = mConfig.getInt(mKey, 0);
+                    }
+                }
+                if (period != mPeriod) {
+                    mPeriod = period;
+                    mHandler.removeCallbacks(this);
+                    if (period >= 0) {
+                        mHandler.post(this);
+                    }
+                }
+            }
+
+            @Override
+            public void run() {
+                refresh();
+                mHandler.postDelayed(this, mMinutes[mPeriod] * 60000L);
             }
         }
     }

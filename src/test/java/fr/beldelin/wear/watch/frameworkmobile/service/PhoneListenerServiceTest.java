@@ -22,8 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The watch's permission message opens the phone screen for the widget, and the battery the watch
- * puts is kept for the home-screen widget.
+ * The watch's permission message opens the phone screen for the widget, its weather request is
+ * answered, and the battery the watch puts is kept for the home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneListenerServiceTest extends PhoneDataHost {
@@ -43,6 +43,22 @@ public class PhoneListenerServiceTest extends PhoneDataHost {
         battery.putInt("value", 42);
         DataLayer.putDataItem("peer", AbstractMobileApplication.getInstance().getFeaturePath() + PATH_ENDPOINT_WATCH_BATTERY, battery.toByteArray());
         waitFor(() -> prefs.getFloat("WATCH_BATTERY", -1) == 0.42f);
+    }
+
+    @Test
+    public void watchWeatherRequestIsAnsweredOnceTheLocationIsGranted() throws Exception {
+        Robolectric.buildService(PhoneListenerService.class).create();
+        locate(40.7128, -74.0060);
+        placeWidget();
+        String path = AbstractMobileApplication.getInstance().getFeaturePath() + PATH_ENDPOINT_PHONE_WEATHER;
+        DataLayer.receiveMessage("peer", path, new byte[0]);
+        assertEquals(PermissionRequestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(watchData(PATH_ENDPOINT_PHONE_WEATHER));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DataLayer.receiveMessage("peer", path, new byte[0]);
+        // New York: "Sunny" (32), 68 °F = 20 °C, put where the watch's weather widget reads it.
+        assertWeather(32 * 1000 + 20 + 500, "New York");
     }
 
     /** The watch asks for the widget's data; returns the screen opened, or null. */
