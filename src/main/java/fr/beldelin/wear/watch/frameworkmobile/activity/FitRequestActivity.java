@@ -1,5 +1,6 @@
 package fr.beldelin.wear.watch.frameworkmobile.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -52,7 +53,8 @@ public class FitRequestActivity extends AppCompatActivity {
     // GoogleFit Client
     private GoogleApiClient mGoogleApiFitClient;
     /**
-     * Set just before startResolutionForResult and cleared when the REQUEST_OAUTH result arrives.
+     * Set just before startResolutionForResult and cleared when the REQUEST_OAUTH result arrives
+     * or the consent screen cannot be started.
      * While it is true, further connection failures do not open another consent screen.
      */
     private boolean authInProgress = false;
@@ -160,6 +162,13 @@ public class FitRequestActivity extends AppCompatActivity {
         // When Fit is missing, btnConnect stays visible but disabled, while btnNext is swapped for
         // btnNextInstall.
         btnConnect.setEnabled(installed);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The client is built on this activity, so it is released with it.
+        mGoogleApiFitClient.disconnect();
+        super.onDestroy();
     }
 
     /**
@@ -271,13 +280,16 @@ public class FitRequestActivity extends AppCompatActivity {
                         @Override
                         public void onConnectionFailed(@NonNull ConnectionResult result) {
                             Logger.d(TAG, "Fit Connection failed. Cause: " + result.toString());
-                            // Without a resolution, the error dialog is shown and the flag is left
-                            // unchanged. Its request code 0 is not REQUEST_OAUTH, so closing it
-                            // never reaches the reconnect branch.
+                            // Without a resolution, the error dialog is shown, if the error has
+                            // one, and the flag is left unchanged. Its request code 0 is not
+                            // REQUEST_OAUTH, so closing it never reaches the reconnect branch.
                             if (!result.hasResolution()) {
                                 // Show the localized error dialog
-                                GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), FitRequestActivity.this,
-                                        0).show();
+                                Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), FitRequestActivity.this,
+                                        0);
+                                if (errorDialog != null) {
+                                    errorDialog.show();
+                                }
                                 return;
                             }
                             // The failure has a resolution. Resolve it.
@@ -293,6 +305,7 @@ public class FitRequestActivity extends AppCompatActivity {
                                     result.startResolutionForResult(FitRequestActivity.this, REQUEST_OAUTH);
                                 } catch (IntentSender.SendIntentException e) {
                                     Logger.d(TAG, "Fit Exception while starting resolution activity: " + e.getMessage());
+                                    authInProgress = false;
                                 }
                             }
                         }

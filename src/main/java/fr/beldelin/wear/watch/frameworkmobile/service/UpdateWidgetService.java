@@ -333,11 +333,14 @@ public class UpdateWidgetService extends Service {
 
                     Logger.d(TAG, "run: New size is " + s);
 
-                    mWidgetView.measure(s, s);
-                    mWidgetView.layout(0, 0, s, s);
-                    if (mCached != null && !mCached.isRecycled())
-                        mCached.recycle();
-                    mCached = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
+                    // Not while a draw on another thread paints the bitmap recycled here.
+                    synchronized (UpdateWidgetService.this) {
+                        mWidgetView.measure(s, s);
+                        mWidgetView.layout(0, 0, s, s);
+                        if (mCached != null && !mCached.isRecycled())
+                            mCached.recycle();
+                        mCached = Bitmap.createBitmap(s, s, Bitmap.Config.ARGB_8888);
+                    }
 
                     updateWidgetBitmap(false);
                 } catch (Exception e) {
@@ -355,7 +358,7 @@ public class UpdateWidgetService extends Service {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mSizeMax, context.getResources().getDisplayMetrics());
     }
 
-    private void updateWidgetBitmap(boolean refreshConfig) {
+    private synchronized void updateWidgetBitmap(boolean refreshConfig) {
         // Nothing is drawn until reDrawThread has created the bitmap and the view.
         if (mCached != null && !mCached.isRecycled() && mWidgetView != null) {
             try {

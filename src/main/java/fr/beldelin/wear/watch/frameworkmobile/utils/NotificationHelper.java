@@ -280,11 +280,10 @@ public class NotificationHelper {
             }
 
             File myFile = new File(myDirectory, FILE_NAME);
-            FileOutputStream fOut = new FileOutputStream(myFile);
-
-            String toSave = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
-            fOut.write(toSave.getBytes());
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(myFile)) {
+                String toSave = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
+                fOut.write(toSave.getBytes());
+            }
 
         } catch (IOException e) {
             Logger.e(TAG, "writeFile: IOException", e);
@@ -302,11 +301,12 @@ public class NotificationHelper {
                 // File does not exist
             } else {
 
-                InputStream is = new FileInputStream(myFile);
-                int size = is.available();
-                byte[] buffer = new byte[size];
-                is.read(buffer);
-                is.close();
+                byte[] buffer;
+                try (InputStream is = new FileInputStream(myFile)) {
+                    int size = is.available();
+                    buffer = new byte[size];
+                    is.read(buffer);
+                }
                 String jsonString = new String(buffer, Charset.forName("UTF-8"));
 
                 String toReturnEncoded = jsonString;

@@ -71,10 +71,11 @@ public class WatchFaceWidget extends AppWidgetProvider {
     }
     
     /**
-     * The system may create a new provider object for each broadcast, so this can be null in later
-     * callbacks. onUpdate() registers again in that case.
+     * Static, because the system may create a new provider object for each broadcast. It is null
+     * only before the first registration, after onDisabled() or in a new process; onUpdate()
+     * registers again in that case.
      */
-    private BroadcastReceiver mClockTickReceiver = null;
+    private static BroadcastReceiver mClockTickReceiver = null;
 
     @Override
     public void onEnabled(Context context) {

@@ -111,10 +111,12 @@ public class WatchFaceWidgetTest {
         clock.performClick();
         assertEquals(ConfigActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
-        // Both removed: the host tells the provider the last one is gone.
+        // Both removed: the host tells the provider the last one is gone, and the tick receiver
+        // goes with the service.
         ReflectionHelpers.<Map<?, ?>>getField(host, "widgetInfos").clear();
         new WatchFaceWidget().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertEquals(UpdateWidgetService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
+        assertFalse(shadowOf(mApp).hasReceiverForIntent(new Intent(WatchFaceWidget.getWidgetClockTickAction())));
     }
 
     private void runService() {

@@ -173,7 +173,7 @@ public class ConfigActivityTest extends PhoneDataHost {
         assertTrue(((CompoundButton) row(activity, "TWELVE_MODE", R.id.theSwitch)).isChecked());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
-        assertEquals(app.getString(R.string.title_no_device_connected) + " (0x50000)", shadowOf(alert).getMessage().toString());
+        assertEquals(app.getString(R.string.title_no_device_connected) + " (50000)", shadowOf(alert).getMessage().toString());
 
         row(activity, "SMALL_DATE", R.id.theSwitch).performClick();
         until(() -> savedInt("SMALL_DATE") == 1);

@@ -946,7 +946,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 
     private void displayNoConnectedDeviceDialog(final int errorCode) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String message = getResources().getString(R.string.title_no_device_connected) + " (0x" + errorCode + ")";
+        String message = getResources().getString(R.string.title_no_device_connected) + " (" + errorCode + ")";
         String ok = getResources().getString(R.string.ok_no_device_connected);
         builder.setMessage(message)
                 .setCancelable(false)
@@ -2191,8 +2191,10 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 			}
 		}
 
-		Button reset = (Button) findViewById(R.id.reset);
-		Button send = (Button) findViewById(R.id.send);
+		// The buttons of this field's own row, which holds the field.
+		View buttonsRow = (View) editTextView.getParent();
+		Button reset = (Button) buttonsRow.findViewById(R.id.reset);
+		Button send = (Button) buttonsRow.findViewById(R.id.send);
 		// Here defaultValue is a string resource id.
 		setUpEditText(editTextView, configKey, config, getResources().getString(defaultValue), reset, send);
 	}

@@ -97,7 +97,6 @@ public class YrWeatherData {
             case 3:
                 return 801; // "Partly Cloudy"/cloudy;
             case 4:
-            case 46:
                 return 803; // "Cloudy"/cloudy;
             case 5:
             case 9:
@@ -108,6 +107,7 @@ public class YrWeatherData {
             case 18:
             case 40:
             case 41:
+            case 46:
                 return 500; // Light rain
             case 7:
             case 12:
