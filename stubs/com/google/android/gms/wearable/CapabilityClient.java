@@ -20,6 +20,10 @@ public class CapabilityClient {
         return new Task<>(null, null);
     }
 
+    public Task<Boolean> removeListener(OnCapabilityChangedListener listener) {
+        return new Task<>(true, null);
+    }
+
     /** All peers are reachable, so the filter changes nothing. */
     public Task<CapabilityInfo> getCapability(String capability, int nodeFilter) {
         return new Task<>(DataLayer.capability(capability), null);

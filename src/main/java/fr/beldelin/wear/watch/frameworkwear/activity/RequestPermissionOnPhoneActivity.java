@@ -160,6 +160,12 @@ public class RequestPermissionOnPhoneActivity extends WearableActivity implement
     }
 
     @Override
+    protected void onDestroy() {
+        Wearable.getCapabilityClient(this).removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCapabilityChanged(@NonNull CapabilityInfo capabilityInfo) {
         Logger.d(TAG, "" + capabilityInfo);
         // Every capability change re-picks the node, and an empty node set resets it to null,

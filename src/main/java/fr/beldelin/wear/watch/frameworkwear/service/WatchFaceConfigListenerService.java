@@ -71,6 +71,14 @@ public class WatchFaceConfigListenerService extends WearableListenerService impl
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The connection callbacks only log. Connecting is done synchronously by blockingConnect.
      */

@@ -110,7 +110,7 @@ public class SettingsOldColorActivity extends Activity implements IController {
 
     @Override
     protected void onStop() {
-        if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+        if (null != mGoogleApiClient) {
             mGoogleApiClient.disconnect();
         }
         super.onStop();

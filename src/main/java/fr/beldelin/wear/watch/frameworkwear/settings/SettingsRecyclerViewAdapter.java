@@ -244,10 +244,12 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             Logger.d(TAG, "init: defaultColorIdx=" + defaultColor + " " + colorToHexString(defaultColor));
             Logger.d(TAG, "init: color=" + color + " " + colorToHexString(color));
 
-            // The premium badge is hidden only when the item is available. This branch never shows
-            // it again.
+            // Both branches set visibility so a recycled holder never keeps the badge state of
+            // another row.
             if (available)
                 mPremium.setVisibility(View.GONE);
+            else
+                mPremium.setVisibility(View.VISIBLE);
 
             final ColorPanelView aPanel = (ColorPanelView) itemView.findViewById(R.id.color_picker_preview);
             aPanel.setColor(color);
@@ -297,7 +299,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                                 configKeysToOverwrite.putInt(configKey, color);
                                 WatchFaceUtil.overwriteKeysInConfigDataMap(activity.mGoogleApiClient, ((AbstractWearApplication) ((AbstractSettingsActivity) activity).getApplication()).getFeaturePath(), configKeysToOverwrite);
                                 // Keeps the local copy in step with what was sent, so the rebind
-                                // below reads the new color.
+                                // below reads the new color. A null config is created first.
+                                if (colorConfigItem.config == null) {
+                                    colorConfigItem.config = new DataMap();
+                                }
                                 colorConfigItem.config.putAll(configKeysToOverwrite);
 
                                 updateItem(position, colorConfigItem.config);
@@ -367,7 +372,11 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                     // The switch state is written back as 1 or 0, matching the check in init.
                     configKeysToOverwrite.putInt(configKey, isChecked ? 1 : 0);
                     WatchFaceUtil.overwriteKeysInConfigDataMap(activity.mGoogleApiClient, ((AbstractWearApplication) activity.getApplication()).getFeaturePath(), configKeysToOverwrite);
-                    // Keeps the local copy in step, so a rebind shows the new state.
+                    // Keeps the local copy in step, so a rebind shows the new state. A null
+                    // config is created first.
+                    if (switchConfigItem.config == null) {
+                        switchConfigItem.config = new DataMap();
+                    }
                     switchConfigItem.config.putAll(configKeysToOverwrite);
                 }
             }));
