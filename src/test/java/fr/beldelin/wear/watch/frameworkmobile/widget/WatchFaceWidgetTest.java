@@ -111,8 +111,8 @@ public class WatchFaceWidgetTest {
         clock.performClick();
         assertEquals(ConfigActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
 
-        // Both removed: the host tells the provider the last one is gone, and the tick receiver
-        // goes with the service.
+        // Both removed: the host tells the provider the last one is gone; the service stops and
+        // the tick receiver is unregistered.
         ReflectionHelpers.<Map<?, ?>>getField(host, "widgetInfos").clear();
         new WatchFaceWidget().onReceive(mApp, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertEquals(UpdateWidgetService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
