@@ -1,12 +1,14 @@
 package fr.beldelin.wear.watch.venom;
 
 import android.graphics.Color;
+import android.support.wearable.complications.ComplicationData;
 import android.view.SurfaceHolder;
 
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFacePainter;
 import fr.beldelin.wear.watch.framework.AbstractWatchFacePainter;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkwear.service.AbstractWatchFaceService;
 
 public class WatchFaceService extends AbstractWatchFaceService {
@@ -51,7 +53,7 @@ public class WatchFaceService extends AbstractWatchFaceService {
             if (mIsIphone) {
                 // Added only when paired with an iPhone, after the base class has set its own
                 // defaults.
-                setDefaultSystemComplicationProvider(1, 4, 3);
+                setDefaultSystemComplicationProvider(1, 4, ComplicationData.TYPE_SHORT_TEXT);
             }
         }
 
@@ -61,13 +63,13 @@ public class WatchFaceService extends AbstractWatchFaceService {
             super.setDefaultValuesForMissingConfigKeys(config);
             // Fills only missing keys, so values the user already chose are kept. The widget
             // defaults differ when paired with an iPhone.
-            addIntKeyIfMissing(config, "WIDGET_LEFT", mIsIphone ? 7 : 1);
-            addIntKeyIfMissing(config, "WIDGET_CENTER", mIsIphone ? 8 : 7);
-            addIntKeyIfMissing(config, "WIDGET_RIGHT", mIsIphone ? 7 : 0);
-            addIntKeyIfMissing(config, "SHORTCUT_BLEFT", 3);
-            addIntKeyIfMissing(config, "SHORTCUT_BRIGHT", 8);
-            addIntKeyIfMissing(config, "SHORTCUT_TLEFT", 0);
-            addIntKeyIfMissing(config, "SHORTCUT_TRIGHT", 4);
+            addIntKeyIfMissing(config, "WIDGET_LEFT", mIsIphone ? BaseConfig.WIDGET_TYPE_NONE : BaseConfig.WIDGET_TYPE_MOBILE);
+            addIntKeyIfMissing(config, "WIDGET_CENTER", mIsIphone ? BaseConfig.WIDGET_TYPE_COMPLICATION : BaseConfig.WIDGET_TYPE_NONE);
+            addIntKeyIfMissing(config, "WIDGET_RIGHT", mIsIphone ? BaseConfig.WIDGET_TYPE_NONE : BaseConfig.WIDGET_TYPE_WEATHER);
+            addIntKeyIfMissing(config, "SHORTCUT_BLEFT", BaseConfig.SHORTCUT_DESKCLOCK);
+            addIntKeyIfMissing(config, "SHORTCUT_BRIGHT", BaseConfig.SHORTCUT_STOPWATCH);
+            addIntKeyIfMissing(config, "SHORTCUT_TLEFT", BaseConfig.SHORTCUT_FLASHLIGHT);
+            addIntKeyIfMissing(config, "SHORTCUT_TRIGHT", BaseConfig.SHORTCUT_TIMER);
             // Only the default colors are taken from resources. A color already in the map is
             // kept.
             addIntKeyIfMissing(config, "BG_COLOR", getResources().getColor(R.color.teal600_color_widgets_center));

@@ -81,7 +81,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
         // On API 23 and below, no client is built and the installed text is shown without
         // checking. mGoogleApiClient stays null, which is why onPause, onResume and onClickOpen
         // guard on it or on the version.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             String text =  getResources().getString(R.string.config_settings_welcome) +
                     getResources().getString(R.string.config_settings_installed);
             mInformationTextView.setText(text);
@@ -125,7 +125,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
      */
     public void onClickOpen(View view) {
         Logger.d(TAG, "Requested open on phone.");
-        if (Build.VERSION.SDK_INT > 23 && !mPhoneAppInstalled) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !mPhoneAppInstalled) {
             openAppInStoreOnPhone();
         }
     }
@@ -223,7 +223,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
             case 0:
                 Logger.d(TAG, "openAppInStoreOnPhone: \tPLAY_STORE_ON_PHONE_ERROR_UNKNOWN");
                 break;
-            case 1:
+            case PlayStoreAvailability.PLAY_STORE_ON_PHONE_AVAILABLE:
                 Logger.d(TAG, "openAppInStoreOnPhone: \tPLAY_STORE_ON_PHONE_AVAILABLE");
                 final Intent intentAndroid = new Intent(Intent.ACTION_VIEW)
                         .addCategory(Intent.CATEGORY_BROWSABLE)
@@ -233,7 +233,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
                         intentAndroid,
                         mResultReceiver);
                 break;
-            case 2:
+            case PlayStoreAvailability.PLAY_STORE_ON_PHONE_UNAVAILABLE:
                 Logger.d(TAG, "openAppInStoreOnPhone: \tPLAY_STORE_ON_PHONE_UNAVAILABLE");
                 break;
             default:

@@ -18,6 +18,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.R;
@@ -34,7 +35,7 @@ public class RequestPermissionOnPhoneActivity extends WearableActivity implement
 
     public static final String EXTRA_WIDGET_ID = "widget_id";
 
-    private int mWidgetId = 7;
+    private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
     private String mPhoneNodeId;
 
@@ -44,31 +45,31 @@ public class RequestPermissionOnPhoneActivity extends WearableActivity implement
         setContentView(R.layout.w_activity_request_permission_on_phone);
         setAmbientEnabled();
 
-        // Ids without a case, including the default 7, leave the feature name empty in the
+        // Ids without a case, including the default NONE, leave the feature name empty in the
         // message.
-        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
         String featureName = "";
         switch (mWidgetId) {
-            case 0:
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 featureName = getResources().getString(R.string.widget1);
                 break;
-            case 2:
+            case BaseConfig.WIDGET_TYPE_RUNNER:
                 featureName = getResources().getString(R.string.widget4);
                 break;
-            case 3:
+            case BaseConfig.WIDGET_TYPE_UNREAD_SMS:
                 featureName = getResources().getString(R.string.widget5);
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 featureName = getResources().getString(R.string.widget6);
                 break;
-            case 5:
+            case BaseConfig.WIDGET_TYPE_MISSED_CALLS:
                 featureName = getResources().getString(R.string.widget7);
                 break;
-            case 9:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
                 featureName = getResources().getString(R.string.widget11);
                 break;
-            case 10:
+            case BaseConfig.WIDGET_TYPE_DISTANCE:
                 featureName = getResources().getString(R.string.widget12);
                 break;
         }

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.R;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
 import fr.beldelin.wear.watch.frameworkwear.settings.SettingsCustomShortcutActivity;
@@ -31,8 +32,8 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
     private final SharedPreferences.OnSharedPreferenceChangeListener mPickListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (mSharedPrefKey.equals(key) && isType(10)) {
-                setType(10);
+            if (mSharedPrefKey.equals(key) && isType(BaseConfig.SHORTCUT_CUSTOM)) {
+                setType(BaseConfig.SHORTCUT_CUSTOM);
             }
         }
     };
@@ -69,7 +70,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 
         // For custom shortcuts
-        if (isType(10)) {
+        if (isType(BaseConfig.SHORTCUT_CUSTOM)) {
             // If the stored value is empty or doesn't split into exactly two parts, mAppName keeps
             // its previous value and no refresh is requested.
             String customPkg = sp.getString(mSharedPrefKey, "");
@@ -127,7 +128,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
     protected void initVisualContent() {
         // The label is cut to 8 characters and upper-cased, so "Calculator" becomes "CALCULAT".
         // With no resolved name the text is "CUSTOM", and custom apps get no icon.
-        if (mType == 10) {
+        if (mType == BaseConfig.SHORTCUT_CUSTOM) {
             if (mAppName.equals("")) {
                 mText = "CUSTOM";
             } else if (mAppName.length() > 8) {
@@ -155,53 +156,53 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
         // Some cases pass a second package/class pair to executeShortcut. Types not listed here do
         // nothing on tap.
         switch (mType) {
-            case 0: // flashlight
+            case BaseConfig.SHORTCUT_FLASHLIGHT:
                 executeShortcut("com.google.android.clockwork.flashlight",
                         "com.google.android.clockwork.flashlight.FlashlightActivity");
                 break;
-            case 1: // settings
+            case BaseConfig.SHORTCUT_SETTINGS:
                 executeShortcut("com.google.android.apps.wearable.settings",
                         "com.google.android.clockwork.settings.SettingsActivity",
                         "com.google.android.apps.wearable.settings",
                         "com.google.android.clockwork.settings.MainSettingsActivity");
                 break;
-            case 2: // translate
+            case BaseConfig.SHORTCUT_TRANSLATE:
                 executeShortcut("com.google.android.apps.translate",
                         "com.google.android.wearable.translate.MainActivity");
                 break;
-            case 3: // alarm
+            case BaseConfig.SHORTCUT_DESKCLOCK: // alarm
                 executeShortcut("com.google.android.deskclock",
                         "com.google.android.deskclock.AlarmGatewayActivity",
                         "com.google.android.deskclock",
                         "com.google.android.deskclock.SetAlarmActivity");
                 break;
-            case 4: // timer
+            case BaseConfig.SHORTCUT_TIMER:
                 executeShortcut("com.google.android.deskclock",
                         "com.google.android.deskclock.TimerGatewayActivity",
                         "com.google.android.deskclock",
                         "com.google.android.deskclock.SetTimerActivity");
                 break;
-            case 5: // maps
+            case BaseConfig.SHORTCUT_MAPS:
                 executeShortcut("com.google.android.apps.maps",
                         "com.google.android.apps.gmmwearable.MainActivity");
                 break;
-            case 6: // agenda
+            case BaseConfig.SHORTCUT_AGENDA:
                 executeShortcut("com.google.android.wearable.app",
                         "com.google.android.clockwork.home.calendar.AgendaActivity");
                 break;
-            case 7: // play store
+            case BaseConfig.SHORTCUT_GPLAY: // play store
                 executeShortcut("com.android.vending",
                         "com.google.android.finsky.wear.activities.MainActivity");
                 break;
-            case 8: // stopwatch
+            case BaseConfig.SHORTCUT_STOPWATCH:
                 executeShortcut("com.google.android.deskclock",
                         "com.google.android.deskclock.StopwatchActivity");
                 break;
-            case 9: // find my phone
+            case BaseConfig.SHORTCUT_FINDMYPHONE:
                 executeShortcut("com.google.android.gms",
                         "com.google.android.gms.mdm.RingMyPhoneActivity");
                 break;
-            case 10: // custom shortcut
+            case BaseConfig.SHORTCUT_CUSTOM:
                 // An empty value means no app has been chosen yet, so the chooser activity opens
                 // instead of a launch.
                 String customPkg = sp.getString(mSharedPrefKey, "");
@@ -213,7 +214,7 @@ public class InteractiveAreaShortcutWear extends InteractiveAreaShortcut {
                     myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Passes the area key, the custom type and the preference key to the chooser.
                     myIntent.putExtra("key", mKey);
-                    myIntent.putExtra("value", 10);
+                    myIntent.putExtra("value", BaseConfig.SHORTCUT_CUSTOM);
                     myIntent.putExtra("pref",mSharedPrefKey);
                     mContext.startActivity(myIntent);
                 } else {

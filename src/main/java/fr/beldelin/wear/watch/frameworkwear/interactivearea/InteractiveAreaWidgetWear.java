@@ -3,6 +3,7 @@ package fr.beldelin.wear.watch.frameworkwear.interactivearea;
 import android.content.Context;
 import android.content.Intent;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.PathGiver;
 import fr.beldelin.wear.watch.framework.interactivearea.IInteractiveAreaUser;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaWidget;
@@ -29,7 +30,7 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
     @Override
     public void executeInteractivity() {
         switch (mType) {
-            case 0: // weather
+            case BaseConfig.WIDGET_TYPE_WEATHER:
                 // Three package/class pairs are passed for weather, where the other cases pass one
                 // or two.
                 executeShortcut("com.google.android.wearable.app",
@@ -39,45 +40,45 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
                         "com.google.android.wearable.app",
                         "com.google.android.clockwork.home.search.apps.weather.WeatherActivity");
                 break;
-            case 1:
+            case BaseConfig.WIDGET_TYPE_MOBILE:
                 // Battery details open with placement 1 here and placement 2 for type 18. Each
                 // placement has its own hide flag in the config.
                 if(!mConfig.getHideBattM()){
-                    startBatteryActivity(1);
+                    startBatteryActivity(BatteryActivity.BATTERY_SCREEN_MOBILE);
                 }
                 break;
             // Types 2, 6, 9 and 10 all open the same fitness screens.
-            case 2:
-            case 6:
-            case 9:
-            case 10: // fitness
+            case BaseConfig.WIDGET_TYPE_RUNNER:
+            case BaseConfig.WIDGET_TYPE_HEART:
+            case BaseConfig.WIDGET_TYPE_CALORIES:
+            case BaseConfig.WIDGET_TYPE_DISTANCE: // fitness
                 executeShortcut("com.google.android.apps.fitness",
                         "com.google.android.wearable.fitness.summary.SummaryActivity",
                         "com.google.android.apps.fitness",
                         "com.google.android.wearable.fitness.passive.ui.PassiveActivity");
                 break;
-            case 3:
-                startInteractiveActivity(0);
+            case BaseConfig.WIDGET_TYPE_UNREAD_SMS:
+                startInteractiveActivity(InteractiveActivity.INTERACTIVE_SCREEN_SMS);
                 break;
-            case 4:
+            case BaseConfig.WIDGET_TYPE_GMAIL:
                 startEmailActivity();
                 break;
-            case 5:
-                startInteractiveActivity(1);
+            case BaseConfig.WIDGET_TYPE_MISSED_CALLS:
+                startInteractiveActivity(InteractiveActivity.INTERACTIVE_SCREEN_CALLS);
                 break;
-            case 11: // agenda
+            case BaseConfig.WIDGET_TYPE_WEEK_OF_YEAR: // agenda
                 executeShortcut("com.google.android.wearable.app",
                         "com.google.android.clockwork.home.calendar.AgendaActivity");
                 break;
-            case 12:
-                startLiquidActivity("COFFEE");
+            case BaseConfig.WIDGET_TYPE_COFFEE:
+                startLiquidActivity(LiquidActivity.COFFEE_DATA);
                 break;
-            case 13:
-                startLiquidActivity("WATER");
+            case BaseConfig.WIDGET_TYPE_WATER:
+                startLiquidActivity(LiquidActivity.WATER_DATA);
                 break;
-            case 18:
+            case BaseConfig.WIDGET_TYPE_WATCH:
                 if(!mConfig.getHideBattW()){
-                    startBatteryActivity(2);
+                    startBatteryActivity(BatteryActivity.BATTERY_SCREEN_WATCH);
                 }
                 break;
         }
@@ -85,9 +86,8 @@ public class InteractiveAreaWidgetWear extends InteractiveAreaWidget {
 
     private void startLiquidActivity(String dataKey) {
         Intent myIntent = new Intent(mContext, LiquidActivity.class);
-        myIntent.putExtra("LIQUID_CHANGE_DATA", dataKey);
-        // The bridge value must be an Integer here. Any other type throws ClassCastException.
-        myIntent.putExtra("LIQUID_CHANGE_VALUE", ((Integer) mBridge.get()).intValue());
+        myIntent.putExtra(LiquidActivity.LIQUID_CHANGE_DATA_KEY, dataKey);
+        myIntent.putExtra(LiquidActivity.LIQUID_CHANGE_VALUE_KEY, mBridge.get().intValue());
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(myIntent);
     }

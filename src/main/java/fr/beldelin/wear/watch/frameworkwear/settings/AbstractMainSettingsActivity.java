@@ -86,7 +86,7 @@ public abstract class AbstractMainSettingsActivity extends Activity implements I
         mIsWear2 = mIsWear2 || currentApiVersion >= Build.VERSION_CODES.N;
 
         // Like mIsWear2, once true it stays true for the process.
-        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == 2;
+        mIsIphone = mIsIphone || PlayStoreAvailability.getPlayStoreAvailabilityOnPhone(getApplicationContext()) == PlayStoreAvailability.PLAY_STORE_ON_PHONE_UNAVAILABLE;
 
         // Setup variables
         if (mIsWear2 && mIsPremiumBased) {

@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.interactivearea.InteractiveAreaShortcut;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
@@ -181,7 +182,7 @@ public abstract class AbstractSettingsActivity extends FragmentActivity
 
                 // replace widget
                 if (InteractiveAreaComplication.isConfigKey(configKey)
-                        && value == 8) {
+                        && value == BaseConfig.WIDGET_TYPE_COMPLICATION) {
                     // A value of 8 on a complication key opens the provider chooser for that
                     // complication.
                     Logger.d(TAG, "onActivityResult: widget and complication");
@@ -207,7 +208,7 @@ public abstract class AbstractSettingsActivity extends FragmentActivity
                         );
                     }
                 } else if (InteractiveAreaShortcut.isConfigKey(configKey)
-                        && value == 10) {
+                        && value == BaseConfig.SHORTCUT_CUSTOM) {
 
                     // A value of 10 on a shortcut key opens the custom shortcut picker, which gets
                     // the key, the value and the key's shared preference name.
@@ -222,7 +223,7 @@ public abstract class AbstractSettingsActivity extends FragmentActivity
                         Intent myIntent = new Intent(this, SettingsCustomShortcutActivity.class);
                         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         myIntent.putExtra("key", configKey);
-                        myIntent.putExtra("value", 10);
+                        myIntent.putExtra("value", BaseConfig.SHORTCUT_CUSTOM);
                         myIntent.putExtra("pref", sharedPref);
                         startActivity(myIntent);
                     }

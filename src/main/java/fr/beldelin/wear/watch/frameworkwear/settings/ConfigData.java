@@ -42,7 +42,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 0;
+            return SettingsRecyclerViewAdapter.TYPE_COLOR_CONFIG;
         }
     }
 
@@ -65,7 +65,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 1;
+            return SettingsRecyclerViewAdapter.TYPE_SWITCH_CONFIG;
         }
     }
 
@@ -115,7 +115,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 2;
+            return SettingsRecyclerViewAdapter.TYPE_SPINNER_CONFIG;
         }
     }
 
@@ -146,7 +146,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 3;
+            return SettingsRecyclerViewAdapter.TYPE_SPINNER_ITEM_CONFIG;
         }
     }
 
@@ -163,7 +163,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 4;
+            return SettingsRecyclerViewAdapter.TYPE_HELPER_CONFIG;
         }
     }
 
@@ -178,7 +178,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 5;
+            return SettingsRecyclerViewAdapter.TYPE_INNERHELPER_CONFIG;
         }
     }
 
@@ -198,7 +198,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 6;
+            return SettingsRecyclerViewAdapter.TYPE_BUTTON_CONFIG;
         }
     }
 
@@ -219,7 +219,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 7;
+            return SettingsRecyclerViewAdapter.TYPE_ROWBUTTON_CONFIG;
         }
     }
 
@@ -242,7 +242,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 8;
+            return SettingsRecyclerViewAdapter.TYPE_EDIT_CONFIG;
         }
     }
 
@@ -271,7 +271,7 @@ public class ConfigData {
 
         @Override
         public int getConfigType() {
-            return 9;
+            return SettingsRecyclerViewAdapter.TYPE_LOG_CONFIG;
         }
     }
 }

@@ -14,7 +14,7 @@ public class ScalingOffsettingHelper extends DefaultOffsettingHelper {
      * Largest distance from the center that still shrinks the child, so the scale never goes below
      * 1 - 0.65 = 0.35.
      */
-    private static final float MAX_CHILD_SCALE = 0.65f;
+    private static final float MAX_PROGRESS_TO_CENTER = 0.65f;
 
     @Override
     public void updateChild(View child, WearableRecyclerView parent) {
@@ -31,7 +31,7 @@ public class ScalingOffsettingHelper extends DefaultOffsettingHelper {
         float progressToCenter = Math.abs(0.5f - yRelativeToCenterOffset);
 
         // Caps how much the child can shrink.
-        progressToCenter = Math.min(progressToCenter, MAX_CHILD_SCALE);
+        progressToCenter = Math.min(progressToCenter, MAX_PROGRESS_TO_CENTER);
 
         // Adjust the child's scale.
         child.setScaleX(1.0f - progressToCenter);

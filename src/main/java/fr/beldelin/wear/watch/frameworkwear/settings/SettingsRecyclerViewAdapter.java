@@ -259,8 +259,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             final AbstractSettingsActivity activity = (AbstractSettingsActivity) itemView.getContext();
 
             mButton.setText(stringColor);
-            // Captures the color bound at init time, and the dialog opens preselected on it.
-            final int finalColor = color;
+            // The dialog opens preselected on the color bound at init time.
             mButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -279,7 +278,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
                         mColorWidgetsBorderArray.recycle();
 
-                        colorPickerDialog.initialize(stringColor, mColorWidgetsBorder, finalColor, 5, false);
+                        colorPickerDialog.initialize(stringColor, mColorWidgetsBorder, color, 5, false);
 
                         colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
@@ -294,10 +293,10 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
                                 // Order matters: send the key to the watch config, merge it into
                                 // this item's local DataMap, then rebind. Without the rebind,
-                                // finalColor in this listener keeps the old value and the dialog
+                                // the click listener keeps the old color and the dialog
                                 // would open on the previous color next time.
                                 configKeysToOverwrite.putInt(configKey, color);
-                                WatchFaceUtil.overwriteKeysInConfigDataMap(activity.mGoogleApiClient, ((AbstractWearApplication) ((AbstractSettingsActivity) activity).getApplication()).getFeaturePath(), configKeysToOverwrite);
+                                WatchFaceUtil.overwriteKeysInConfigDataMap(activity.mGoogleApiClient, ((AbstractWearApplication) activity.getApplication()).getFeaturePath(), configKeysToOverwrite);
                                 // Keeps the local copy in step with what was sent, so the rebind
                                 // below reads the new color. A null config is created first.
                                 if (colorConfigItem.config == null) {
@@ -310,7 +309,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         });
 
                         // Show
-                        colorPickerDialog.show(((AbstractSettingsActivity) activity).getSupportFragmentManager(), "colorpicker");
+                        colorPickerDialog.show(activity.getSupportFragmentManager(), "colorpicker");
                     } else {
                         // Unavailable colors only show the premium toast.
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.widgetPremiumDesc), Toast.LENGTH_SHORT).show();
@@ -475,8 +474,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
                         selectWatchFaceIntent.putExtra("IS_WIDGET_KEY", isWidget);
                         selectWatchFaceIntent.putExtra("DEFAULT_VALUE_KEY", defaultValue);
 
-                        // Request code 1001 identifies the spinner selection result.
-                        activity.startActivityForResult(selectWatchFaceIntent, 1001);
+                        activity.startActivityForResult(selectWatchFaceIntent, ConfigSpinnerActivity.SPINNER_CONFIG_REQUEST_CODE);
                     } else {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.widgetPremiumDesc), Toast.LENGTH_SHORT).show();
                     }

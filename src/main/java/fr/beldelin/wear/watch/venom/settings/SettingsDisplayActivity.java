@@ -1,5 +1,7 @@
 package fr.beldelin.wear.watch.venom.settings;
 
+import android.graphics.Color;
+
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.frameworkwear.settings.AbstractMainSettingsActivity;
@@ -16,11 +18,11 @@ public class SettingsDisplayActivity extends AbstractSettingsActivity {
         ArrayList<ConfigData.ConfigItemType> settingsConfigData = new ArrayList<>();
         AbstractMainSettingsActivity.canAccessPremiumSettings();
 
-        // Both backgrounds default to app color resources, and the text defaults to opaque white
-        // (0xFFFFFFFF as ARGB). All three share the color_main_array palette.
+        // Both backgrounds default to app color resources, and the text defaults to opaque white.
+        // All three share the color_main_array palette.
         settingsConfigData.add(new ConfigData.ColorConfigItem(true, "BG_COLOR", config, getResources().getColor(R.color.teal600_color_widgets_center), R.array.color_main_array, R.string.bgColor));
         settingsConfigData.add(new ConfigData.ColorConfigItem(true, "BGSEC_COLOR", config, getResources().getColor(R.color.amber600_color_widgets_center), R.array.color_main_array, R.string.bgSecColor));
-        settingsConfigData.add(new ConfigData.ColorConfigItem(true, "DIGIT_TEXT_COLOR", config, 0xFFFFFFFF, R.array.color_main_array, R.string.textColor));
+        settingsConfigData.add(new ConfigData.ColorConfigItem(true, "DIGIT_TEXT_COLOR", config, Color.WHITE, R.array.color_main_array, R.string.textColor));
 
         setData(settingsConfigData);
     }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.android.gms.wearable.DataMap;
 
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkwear.AbstractWearApplication;
 import fr.beldelin.wear.watch.frameworkwear.activity.CompagnionCheckActivity;
 import fr.beldelin.wear.watch.frameworkwear.activity.ComplicationRequestActivity;
@@ -34,13 +35,13 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
         boolean canAccessPremiumSettings = AbstractMainSettingsActivity.canAccessPremiumSettings();
 
         if(AbstractMainSettingsActivity.mIsIphone) {
-            // The widget value 8 hands the slot over to a system complication
+            // The complication widget type hands the slot over to a system complication
             settingsConfigData.add(new ConfigData.RowButtonConfigItem(canAccessPremiumSettings, "", config, R.string.widgetLeft,
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DataMap configKeysToOverwrite = new DataMap();
-                            configKeysToOverwrite.putInt("WIDGET_LEFT", 8);
+                            configKeysToOverwrite.putInt("WIDGET_LEFT", BaseConfig.WIDGET_TYPE_COMPLICATION);
                             WatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, featurePath, configKeysToOverwrite);
                             // Slot ids are left 0, center 1 and right 2. The id passed here must
                             // match the key written just above.
@@ -53,7 +54,7 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
                         @Override
                         public void onClick(View v) {
                             DataMap configKeysToOverwrite = new DataMap();
-                            configKeysToOverwrite.putInt("WIDGET_CENTER", 8);
+                            configKeysToOverwrite.putInt("WIDGET_CENTER", BaseConfig.WIDGET_TYPE_COMPLICATION);
                             WatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, featurePath, configKeysToOverwrite);
                             startComplicationChooser(1);
                         }
@@ -64,7 +65,7 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
                         @Override
                         public void onClick(View v) {
                             DataMap configKeysToOverwrite = new DataMap();
-                            configKeysToOverwrite.putInt("WIDGET_RIGHT", 8);
+                            configKeysToOverwrite.putInt("WIDGET_RIGHT", BaseConfig.WIDGET_TYPE_COMPLICATION);
                             WatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, featurePath, configKeysToOverwrite);
                             startComplicationChooser(2);
                         }
@@ -98,7 +99,7 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
     /**
      * Opens the chooser for one slot of WatchFaceService. widgetId serves both as the complication
      * id and as the key for its supported types, so only the slot ids 0 to 2 used above are
-     * passed. Request code 1 identifies the result when it comes back.
+     * passed.
      */
     private void startComplicationChooser(int widgetId) {
         startActivityForResult(
@@ -107,6 +108,6 @@ public class SettingsWidgetActivity extends AbstractSettingsActivity {
                         new ComponentName(getApplicationContext(), WatchFaceService.class),
                         widgetId,
                         ComplicationRequestActivity.getComplicationSupportedTypes(widgetId)),
-                1);
+                PROVIDER_CHOOSER_REQUEST_CODE);
     }
 }
