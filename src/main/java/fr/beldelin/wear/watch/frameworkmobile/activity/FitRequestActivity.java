@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.fitness.Fitness;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.data.AbstractDataSequence;
@@ -60,7 +61,7 @@ public class FitRequestActivity extends AppCompatActivity {
     private boolean authInProgress = false;
 
     // ID du Widget demandé (7 par défaut)
-    private int mWidgetId = 7;
+    private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
     /**
      * Start the activity
@@ -69,7 +70,7 @@ public class FitRequestActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Missing WIDGET_ID
-        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, 7);
+        mWidgetId = getIntent().getIntExtra(EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE);
 
         // The pending flag is restored only on recreation. A fresh launch starts with it false.
         if (savedInstanceState != null) {
@@ -315,7 +316,7 @@ public class FitRequestActivity extends AppCompatActivity {
 
     /**
      * Refreshes the widget's data outside the main thread. Only ids 2, 9 and 10 have a Fit
-     * sequence. Any other id, including the default 7, does nothing.
+     * sequence. Any other id, including the default NONE, does nothing.
      */
     class UpdateNowThread extends Thread {
         /**
@@ -337,13 +338,13 @@ public class FitRequestActivity extends AppCompatActivity {
             AbstractDataSequence updateSeq = null;
             // This is the thread's own copy of the id, which shadows the activity field.
             switch (mWidgetId) {
-                case 2: // Podomètre
+                case BaseConfig.WIDGET_TYPE_RUNNER: // Podomètre
                     updateSeq = new FitSequence(mContext);
                     break;
-                case 9: // Calories
+                case BaseConfig.WIDGET_TYPE_CALORIES: // Calories
                     updateSeq = new CaloriesSequence(mContext);
                     break;
-                case 10: // Distance
+                case BaseConfig.WIDGET_TYPE_DISTANCE: // Distance
                     updateSeq = new DistanceSequence(mContext);
                     break;
             }

@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import fr.beldelin.wear.watch.framework.AbstractApplication;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.framework.utils.Logger;
 import fr.beldelin.wear.watch.frameworkmobile.R;
 import fr.beldelin.wear.watch.frameworkmobile.data.AbstractDataSequence;
@@ -49,17 +50,17 @@ public class PermissionRequestActivity extends AppCompatActivity
     // Code de réponse
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 100;
     // ID du Widget demandé (7 par défaut)
-    private int mWidgetId = 7;
+    private int mWidgetId = BaseConfig.WIDGET_TYPE_NONE;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
         // Missing WIDGET_ID
-        mWidgetId = getIntent().getIntExtra( EXTRA_WIDGET_ID, 7 );
+        mWidgetId = getIntent().getIntExtra( EXTRA_WIDGET_ID, BaseConfig.WIDGET_TYPE_NONE );
         // Liste des permissions nécessaires
         final List<String> listPermissionsNeeded = checkPermissionForWidget( this, mWidgetId );
         // The check is repeated on every creation because permissions may have been granted since
-        // launch. Ids with no permission set, such as the default 7, also give an empty list. The
+        // launch. Ids with no permission set, such as the default NONE, also give an empty list. The
         // activity closes before any layout is set, so nothing is shown.
         if( listPermissionsNeeded.size() == 0 ){
             Logger.d(TAG, "All permissions required are already granted...");
@@ -89,10 +90,10 @@ public class PermissionRequestActivity extends AppCompatActivity
         // Boutons
         Button btnSkip = (Button)findViewById( R.id.btn_skip );
         Button btnNext = (Button)findViewById( R.id.btn_next );
-        Button btnDiscover = (Button)findViewById( R.id.btn_connect );
+        Button btnAllow = (Button)findViewById( R.id.btn_connect );
 
         // Affichage d'une information ? (appels ou SMS)
-        if( mWidgetId == 5 || mWidgetId == 3 ){
+        if( mWidgetId == BaseConfig.WIDGET_TYPE_MISSED_CALLS || mWidgetId == BaseConfig.WIDGET_TYPE_UNREAD_SMS ){
             // Afficher une information à l'utilisateur
             displayInfoToUser();
         }
@@ -115,7 +116,7 @@ public class PermissionRequestActivity extends AppCompatActivity
         };
         // Both buttons send the same request, using the list computed once in onCreate.
         btnNext.setOnClickListener( onRequestClickListener);
-        btnDiscover.setOnClickListener( onRequestClickListener);
+        btnAllow.setOnClickListener( onRequestClickListener);
     }
 
     /**
@@ -125,10 +126,10 @@ public class PermissionRequestActivity extends AppCompatActivity
     private String getFeatureName(){
         String widgetName = "";
         switch( mWidgetId ){
-            case 0: widgetName = getString( R.string.widget1 ); break; // Météo
-            case 3: widgetName = getString( R.string.widget5 ); break; // SMS
-            case 4: widgetName = getString( R.string.widget6 ); break; // Gmail
-            case 5: widgetName = getString( R.string.widget7 ); break; // Appels
+            case BaseConfig.WIDGET_TYPE_WEATHER: widgetName = getString( R.string.widget1 ); break; // Météo
+            case BaseConfig.WIDGET_TYPE_UNREAD_SMS: widgetName = getString( R.string.widget5 ); break; // SMS
+            case BaseConfig.WIDGET_TYPE_GMAIL: widgetName = getString( R.string.widget6 ); break; // Gmail
+            case BaseConfig.WIDGET_TYPE_MISSED_CALLS: widgetName = getString( R.string.widget7 ); break; // Appels
         }
         return widgetName;
     }
@@ -240,21 +241,21 @@ public class PermissionRequestActivity extends AppCompatActivity
         List<String> listPermission = new ArrayList<>();
         List<String> listPermissionsNeeded = new ArrayList<>();
         switch( widgetType ){
-            case 0: // Météo
+            case BaseConfig.WIDGET_TYPE_WEATHER: // Météo
                 listPermission.add( Manifest.permission.ACCESS_FINE_LOCATION );  break;
-            case 3: // SMS
+            case BaseConfig.WIDGET_TYPE_UNREAD_SMS: // SMS
                 listPermission.add( Manifest.permission.RECEIVE_SMS );
                 listPermission.add( Manifest.permission.READ_SMS );
                 listPermission.add( Manifest.permission.READ_CONTACTS );
                 break;
-            case 4: // Gmail
+            case BaseConfig.WIDGET_TYPE_GMAIL: // Gmail
                 // This permission string does not come from Manifest.permission. It is checked and
                 // requested the same way as the others.
                 listPermission.add( "com.google.android.gm.permission.READ_CONTENT_PROVIDER" );
                 listPermission.add( Manifest.permission.GET_ACCOUNTS );
                 listPermission.add( Manifest.permission.READ_CONTACTS );
                 break;
-            case 5: // Appels
+            case BaseConfig.WIDGET_TYPE_MISSED_CALLS: // Appels
                 listPermission.add( Manifest.permission.READ_CALL_LOG );
                 listPermission.add( Manifest.permission.READ_CONTACTS );
         }
@@ -320,16 +321,16 @@ public class PermissionRequestActivity extends AppCompatActivity
         public void run() {
             AbstractDataSequence updateSeq = null;
             switch( mWidgetId ){
-                case 0: // Météo
+                case BaseConfig.WIDGET_TYPE_WEATHER: // Météo
                     updateSeq = new WeatherSequence(mContext);
                     break;
-                case 3: // SMS
+                case BaseConfig.WIDGET_TYPE_UNREAD_SMS: // SMS
                     updateSeq = new SmsSequence(mContext);
                     break;
-                case 4: // Gmail
+                case BaseConfig.WIDGET_TYPE_GMAIL: // Gmail
                     updateSeq = new GmailSequence(mContext);
                     break;
-                case 5: // Appels
+                case BaseConfig.WIDGET_TYPE_MISSED_CALLS: // Appels
                     updateSeq = new CallsSequence(mContext);
                     break;
             }

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -147,8 +148,8 @@ public class UpdateWidgetService extends Service {
         private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
-                int level = intent.getIntExtra("level", -1);
-                int scale = intent.getIntExtra("scale", -1);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                 // Fraction from 0 to 1. For example, level 45 with scale 100 gives 0.45.
                 float n = (float)level / (float)scale;
                 // Redraws only when the fraction changes. No redraw happens until the widget view
@@ -251,14 +252,14 @@ public class UpdateWidgetService extends Service {
                     public void run() {
                         Logger.d(TAG, "run: mWeatherThread");
 
-                        long lastClickMillis = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("WEATHER_LAST_UPDATE", 0);
-                        Logger.d(TAG, "run: weather lastClickMillis = " + lastClickMillis);
+                        long lastUpdateMillis = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("WEATHER_LAST_UPDATE", 0);
+                        Logger.d(TAG, "run: weather lastUpdateMillis = " + lastUpdateMillis);
                         Logger.d(TAG, "run: weather now = " + now);
 
                         // Second gate, based on stored preferences: 1000 * 60 * 60 * 2 = 7,200,000
                         // ms since WEATHER_LAST_UPDATE. A missing key reads as 0, so a weather
                         // fetch runs.
-                        if (now - lastClickMillis <= THRESHOLD_MILLIS) {
+                        if (now - lastUpdateMillis <= THRESHOLD_MILLIS) {
                             Logger.d(TAG, "run: weather still accurate, do not update...");
                         } else {
                             Logger.d(TAG, "run: weather exec!!");

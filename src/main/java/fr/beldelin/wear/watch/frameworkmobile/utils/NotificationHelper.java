@@ -307,10 +307,9 @@ public class NotificationHelper {
                     buffer = new byte[size];
                     is.read(buffer);
                 }
-                String jsonString = new String(buffer, Charset.forName("UTF-8"));
+                String encodedString = new String(buffer, Charset.forName("UTF-8"));
 
-                String toReturnEncoded = jsonString;
-                toReturn = new String(Base64.decode(toReturnEncoded, Base64.DEFAULT));
+                toReturn = new String(Base64.decode(encodedString, Base64.DEFAULT));
                 Logger.d(TAG, "readFile: decoded = " + toReturn );
 
             }

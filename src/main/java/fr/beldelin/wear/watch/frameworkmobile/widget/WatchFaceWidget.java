@@ -117,7 +117,7 @@ public class WatchFaceWidget extends AppWidgetProvider {
         
         Intent resize = new Intent(context, UpdateWidgetService.class);
         // The smaller side is used so that a square face fits, e.g. 300 x 180 dp gives 180.
-        resize.putExtra("WIDGET_MAX_SIZE", Math.min(heightDP, widthDP));
+        resize.putExtra(UpdateWidgetService.WIDGET_MAX_SIZE_EXTRA, Math.min(heightDP, widthDP));
         resize.setAction(UpdateWidgetService.getWidgetResizeAction());
         ContextCompat.startForegroundService(context, resize);
     }
@@ -164,7 +164,7 @@ public class WatchFaceWidget extends AppWidgetProvider {
 
         Intent update = new Intent(context, UpdateWidgetService.class);
         update.setAction(UpdateWidgetService.getWidgetDrawAction());
-        update.putExtra("WIDGET_MAX_SIZE", Math.min(heightDP, widthDP));
+        update.putExtra(UpdateWidgetService.WIDGET_MAX_SIZE_EXTRA, Math.min(heightDP, widthDP));
         ContextCompat.startForegroundService(context, update);
     }
 
@@ -196,8 +196,8 @@ public class WatchFaceWidget extends AppWidgetProvider {
 
         // Below API 19 set() is already exact. From 19 setExact() is needed, and from 23 the
         // idle-allowing variant lets the tick fire during Doze. RTC does not wake the device.
-        if (Build.VERSION.SDK_INT < 23) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), createClockTickIntent(context));
             } else {
                 alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), createClockTickIntent(context));

@@ -3,6 +3,7 @@ package fr.beldelin.wear.watch.venom.mobile;
 import com.google.android.gms.wearable.DataMap;
 
 import fr.beldelin.wear.watch.common.WatchFaceConfig;
+import fr.beldelin.wear.watch.framework.BaseConfig;
 import fr.beldelin.wear.watch.frameworkmobile.activity.config.AbstractWatchFaceCompanionConfigActivity;
 import fr.beldelin.wear.watch.frameworkmobile.preset.AbstractPresetFragment;
 import fr.beldelin.wear.watch.venom.R;
@@ -54,9 +55,9 @@ public class ConfigActivity extends AbstractWatchFaceCompanionConfigActivity {
         addColor(card, false, R.string.textColor, R.array.color_main_array, "DIGIT_TEXT_COLOR", config, android.R.color.white);
 
         card = addCard(R.string.config_widgets_prem, true, true);
-        addWidgetSpinner(card, true, R.string.widgetLeft, R.array.widget_arrays, true, "WIDGET_LEFT", config, 1);
-        addWidgetSpinner(card, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", config, 7);
-        addWidgetSpinner(card, true, R.string.widgetRight, R.array.widget_arrays, true, "WIDGET_RIGHT", config, 0);
+        addWidgetSpinner(card, true, R.string.widgetLeft, R.array.widget_arrays, true, "WIDGET_LEFT", config, BaseConfig.WIDGET_TYPE_MOBILE);
+        addWidgetSpinner(card, true, R.string.widgetCenter, R.array.widget_arrays, true, "WIDGET_CENTER", config, BaseConfig.WIDGET_TYPE_NONE);
+        addWidgetSpinner(card, true, R.string.widgetRight, R.array.widget_arrays, true, "WIDGET_RIGHT", config, BaseConfig.WIDGET_TYPE_WEATHER);
         addSwitch(card, true, R.string.hideComplication, "WIDGET_COMPLICATION_HIDE", config, 0);
         addSwitch(card, true, R.string.hideBattW, "WIDGET_HIDE_BATTERY_W", config, 0);
         addSwitch(card, true, R.string.hideShortcut, "SHORTCUT_HIDE", config, 0);

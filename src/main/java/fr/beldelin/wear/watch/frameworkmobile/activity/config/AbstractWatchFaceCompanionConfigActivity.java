@@ -615,9 +615,9 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
                 addOnItemClickListener(mGridMine, mFacesData.mMine, mPackageName);
                 mGridMine.setAdapter(new FacesAdapter(activity, mFacesData.mMine));
 
-				FaceData[] mFriends = mFacesData.mFriends;
+				FaceData[] friends = mFacesData.mFriends;
                 v = findViewById(R.id.cardfacefriends);
-                if ((mFriends != null) && (mFriends.length > 0)) {
+                if ((friends != null) && (friends.length > 0)) {
                     v.setVisibility(View.VISIBLE);
 
                     mGridFriends = (FacesGridView) findViewById(R.id.facesGridFriendsView);
@@ -921,8 +921,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 						displayNoConnectedDeviceDialog(errorCode);
 					} else {
 						Context applicationContext = getApplicationContext();
-						SharedPreferences sharedPref = applicationContext.getSharedPreferences("NOWATCH", NoWatchFragment.PRIVATE_MODE);
-						boolean doDisplay = !sharedPref.getBoolean("DO_NOT_DISPLAY_AGAIN", false);
+						SharedPreferences sharedPref = applicationContext.getSharedPreferences(NoWatchFragment.PREF_NAME, NoWatchFragment.PRIVATE_MODE);
+						boolean doDisplay = !sharedPref.getBoolean(NoWatchFragment.DO_NOT_DISPLAY_AGAIN_KEY, false);
 						if (doDisplay) {
 							FragmentTransaction ft = getFragmentManager().beginTransaction();
 							mNoWatchFragment = new NoWatchFragment();
@@ -1508,7 +1508,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 					});
 				} else {
 					Logger.d(TAG, "Not connected: connect");
-					FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, 7);
+					FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, BaseConfig.WIDGET_TYPE_NONE);
 				}
             }
         });
@@ -1532,7 +1532,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 
     /**
      * Reads the value from the current preset, not from the spinner. Only keys holding a Fit-fed
-     * widget (2, 9 or 10) have their hint refreshed. A key without a hint view yields null, which
+     * widget (runner, calories or distance) have their hint refreshed. A key without a hint view yields null, which
      * setPermText ignores.
      */
     private void updateCheckPermForFit(String configKey) {
@@ -1541,7 +1541,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
             int dataMapValue = dataMap.getInt(configKey);
 
             // Only the widgets fed by Google Fit
-            if ((dataMapValue == 2) || (dataMapValue == 9) || (dataMapValue == 10)) {
+            if ((dataMapValue == BaseConfig.WIDGET_TYPE_RUNNER) || (dataMapValue == BaseConfig.WIDGET_TYPE_CALORIES) || (dataMapValue == BaseConfig.WIDGET_TYPE_DISTANCE)) {
                 TextView textView = mMapSpinnerPerm.get(configKey);
                 setPermText(textView, dataMapValue);
             }
@@ -1668,7 +1668,7 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 					boolean isConnected = mGoogleApiCheckFitClient.isConnected();
 
 					// Widgets fed by Google Fit need a Fit connection, the others may need permissions
-					if ((wrappedWidget == 2) || (wrappedWidget == 9) || (wrappedWidget == 10)) {
+					if ((wrappedWidget == BaseConfig.WIDGET_TYPE_RUNNER) || (wrappedWidget == BaseConfig.WIDGET_TYPE_CALORIES) || (wrappedWidget == BaseConfig.WIDGET_TYPE_DISTANCE)) {
 						if (!isConnected) {
 							FitRequestActivity.askForConnection(AbstractWatchFaceCompanionConfigActivity.this, wrappedWidget);
 						}

@@ -32,9 +32,9 @@ public class NoWatchFragment extends DialogFragment{
      */
     public static final String PREF_NAME = "NOWATCH";
     /**
-     * 0 is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
+     * The file is readable only by this app.
      */
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
     public static final String DO_NOT_DISPLAY_AGAIN_KEY = "DO_NOT_DISPLAY_AGAIN";
 
     @Override

@@ -106,10 +106,10 @@ public class NotifActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The referrer value is URL-encoded so that utm_source=notif&utm_medium=app stays
                 // one parameter.
-                String appPackageName = "market://details?id="+namespace;
+                String storeUri = "market://details?id="+namespace;
                 mAnalytics.logEvent("notifact"+notifIdForLog, "click "+notifSuffix);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                        appPackageName+"&referrer=utm_source%3Dnotif%26utm_medium%3Dapp"));
+                        storeUri+"&referrer=utm_source%3Dnotif%26utm_medium%3Dapp"));
                 startActivity(intent);
                 finish();
             }

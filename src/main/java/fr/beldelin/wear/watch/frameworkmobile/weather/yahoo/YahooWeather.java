@@ -33,7 +33,7 @@ public class YahooWeather {
         YahooWeatherData parsedData = null;
         WOEIDUtils woeidUtils = WOEIDUtils.getInstance();
         String woeidNumber = woeidUtils.getWOEID(latitude, longitude);
-        if (!woeidNumber.equals("WOEID_NOT_FOUND")) {
+        if (!woeidNumber.equals(WOEIDUtils.WOEID_NOT_FOUND)) {
             String finalWeatherString = YahooWeather.getWeatherString(woeidNumber);
             Document weatherDoc = YahooWeather.convertStringToDocument(finalWeatherString);
             parsedData = YahooWeatherData.parseWeatherInfo(weatherDoc, woeidUtils.getWoeidInfo());
