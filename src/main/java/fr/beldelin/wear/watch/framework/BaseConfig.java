@@ -145,8 +145,7 @@ public class BaseConfig {
     }
 
     /**
-     * Despite the parameter name, this takes a widget type and returns its position, e.g. 18 gives
-     * 4.
+     * Takes a widget type and returns its position, e.g. 18 gives 4.
      */
     public static int getWidgetIndex (int wrappedWidget) {
         // SparseIntArray.get returns 0 for a missing key, which is NONE's position, so unknown

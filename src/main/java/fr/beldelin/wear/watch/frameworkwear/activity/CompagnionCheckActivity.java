@@ -158,7 +158,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
     public void onCapabilityChanged(CapabilityInfo capabilityInfo) {
         Logger.d(TAG, "onCapabilityChanged: " + capabilityInfo);
         // An empty node set yields null, which is shown as "app missing".
-        mAndroidPhoneNodeWithApp = pickBestNodeId(capabilityInfo.getNodes());
+        mAndroidPhoneNodeWithApp = pickBestNode(capabilityInfo.getNodes());
         verifyNodeAndUpdateUI();
     }
 
@@ -178,7 +178,7 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
                 Logger.d(TAG, "onResult: onResult(): " + getCapabilityResult);
                 if (getCapabilityResult.getStatus().isSuccess()) {
                     CapabilityInfo capabilityInfo = getCapabilityResult.getCapability();
-                    mAndroidPhoneNodeWithApp = pickBestNodeId(capabilityInfo.getNodes());
+                    mAndroidPhoneNodeWithApp = pickBestNode(capabilityInfo.getNodes());
                     verifyNodeAndUpdateUI();
                 } else {
                     Logger.d(TAG, "onResult: Failed CapabilityApi: " + getCapabilityResult.getStatus());
@@ -241,13 +241,13 @@ public class CompagnionCheckActivity extends WearableActivity implements GoogleA
         }
     }
 
-    private Node pickBestNodeId(Set<Node> nodes) {
-        Logger.d(TAG, "pickBestNodeId: " + nodes);
-        Node bestNodeId = null;
+    private Node pickBestNode(Set<Node> nodes) {
+        Logger.d(TAG, "pickBestNode: " + nodes);
+        Node bestNode = null;
         // Pick one arbitrarily (the last one iterated)
         for (Node node : nodes) {
-            bestNodeId = node;
+            bestNode = node;
         }
-        return bestNodeId;
+        return bestNode;
     }
 }

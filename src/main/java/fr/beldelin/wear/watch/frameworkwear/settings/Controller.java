@@ -7,8 +7,8 @@ public class Controller {
 
     private IController mView;
 
-    public Controller(IController standaloneMainActivity) {
-        mView = standaloneMainActivity;
+    public Controller(IController view) {
+        mView = view;
     }
 
     public IController getView() {

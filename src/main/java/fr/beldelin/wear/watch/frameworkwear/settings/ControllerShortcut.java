@@ -7,15 +7,15 @@ public class ControllerShortcut {
 
     private SettingsCustomShortcutActivity mView;
 
-    public ControllerShortcut(SettingsCustomShortcutActivity standaloneMainActivity) {
-        mView = standaloneMainActivity;
+    public ControllerShortcut(SettingsCustomShortcutActivity view) {
+        mView = view;
     }
 
     public SettingsCustomShortcutActivity getView() {
         return mView;
     }
 
-    public void itemSelected(String appPackage, String appName) {
-        mView.itemSelected(appPackage, appName);
+    public void itemSelected(String appPackage, String activityName) {
+        mView.itemSelected(appPackage, activityName);
     }
 }

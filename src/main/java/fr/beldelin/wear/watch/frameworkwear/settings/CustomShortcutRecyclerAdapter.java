@@ -70,7 +70,7 @@ public class CustomShortcutRecyclerAdapter extends RecyclerView.Adapter<CustomSh
                 // The position is read at click time, so it matches the row as it is shown then.
                 ResolveInfo applicationInfo = mAppInfoList.get(holder.getAdapterPosition());
 
-                // activityInfo.name is the activity's class name, and it is passed as appName.
+                // activityInfo.name is the activity's class name.
                 mController.itemSelected(applicationInfo.activityInfo.packageName,
                         applicationInfo.activityInfo.name);
             }
