@@ -1532,8 +1532,8 @@ public abstract class AbstractWatchFaceCompanionConfigActivity extends AppCompat
 
     /**
      * Reads the value from the current preset, not from the spinner. Only keys holding a Fit-fed
-     * widget (runner, calories or distance) have their hint refreshed. A key without a hint view yields null, which
-     * setPermText ignores.
+     * widget (runner, calories or distance) have their hint refreshed. A key without a hint view
+     * yields null, which setPermText ignores.
      */
     private void updateCheckPermForFit(String configKey) {
         DataMap dataMap = mPreset.getDataMap();
